@@ -1,0 +1,49 @@
+package com.ralsalia.calculator;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.ralsalia.calculator.log.NLog;
+import com.ralsalia.calculator.utils.NotificationUtil;
+import com.ralsalia.calculator.utils.SPUtils;
+
+public class CalculatorApplication extends Application {
+    private static final String TAG = "CalculatorApplication";
+    private static CalculatorApplication mInstance;
+
+    public static CalculatorApplication getInstance() {
+        return mInstance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Set here rather than in onCreate so getInstance works before onCreate runs.
+        mInstance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NLog.setDebug(BuildConfig.DEBUG, 2);
+        initNotification();
+    }
+
+    private void initNotification() {
+        // Both calls use notification id 3, so cancel removes what notify posted.
+        boolean isNotify = SPUtils.getInstance().getBoolean("is_show_notification");
+        if (isNotify) {
+            NotificationUtil.notify(3, this);
+        } else {
+            NotificationUtil.cancel(3, this);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Rebuilt on every configuration change, such as rotation or locale.
+        NotificationUtil.restartNotification();
+    }
+}
