@@ -3,6 +3,7 @@ package com.ralsalia.calculator.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -43,6 +44,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // country_currency and the currency refresh. The loop visits 1001, 1002 and 1003, and only
         // 1003 does anything.
         onUpgrade(db, 1000, 1003);
+        // The shipped currencies and country map are copied in once both tables exist.
+        SQLiteDatabase dbFromAssets = getDBFromAssets();
+        copyTable(dbFromAssets, db, "currency_record");
+        copyTable(dbFromAssets, db, "country_currency");
+    }
+
+    /**
+     * Inserts every row of table, all columns, from the asset database into db.
+     */
+    private void copyTable(SQLiteDatabase dbFromAssets, SQLiteDatabase db, String table) {
+        Cursor cursor = dbFromAssets.query(table, null, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+                db.insert(table, null, values);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -186,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 contentValues.put("currency_time", currencyItemBean.getCurrencyTime());
                 contentValues.put("currency_tousd", currencyItemBean.getCurrencyTousd());
                 // Rows are matched by shorterform. Only rows already in currency_record change, so
-                // on a fresh, empty table nothing is updated, and asset rows are never inserted.
+                // on a fresh, empty table nothing is updated; onCreate then inserts the asset rows.
                 // An exception stops the remaining rows.
                 db.update("currency_record",
                         contentValues,

@@ -447,6 +447,7 @@ public class ConvertCurrencyFragment extends BaseFragment {
                             -1,
                             mDatas.get(pos).getShortedform());
                     mDatas.remove(pos);
+                    mAdapter.notifyItemRemoved(pos);
                     holder.swipe.quickClose();
                     if (mDatas.size() > 0) {
                         // Rows from pos onward have shifted up by one, so they are rebound from
@@ -599,16 +600,17 @@ public class ConvertCurrencyFragment extends BaseFragment {
     }
 
     /**
-     * Writes the current list index of both items back as their order, so it must follow the swap
-     * in mDatas. getActivity() requires the fragment to be attached.
+     * Writes the current list index of both items back as their order, counted from 1 like the
+     * defaults and added currencies, so it must follow the swap in mDatas. getActivity() requires
+     * the fragment to be attached.
      */
     private void switchPosition(int from, int to) {
         DBOperation.getInstance(getActivity().getApplicationContext())
                 .updateCurrencyIsSelected(1,
-                        from, mDatas.get(from).getShortedform());
+                        from + 1, mDatas.get(from).getShortedform());
         DBOperation.getInstance(getActivity().getApplicationContext())
                 .updateCurrencyIsSelected(1,
-                        to, mDatas.get(to).getShortedform());
+                        to + 1, mDatas.get(to).getShortedform());
     }
 
     @Override

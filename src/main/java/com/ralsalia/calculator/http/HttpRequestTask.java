@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
         private void fetchCurrencyData() {
             ServiceConnectFetch.getInstance().fetchValueWithURL(
-                    "https://apilayer.net/api/live?access_key=YOUR_ACCESS_KEY", getCurrencyParam(),
+                    System.getProperty("currency.url", "https://apilayer.net/api/live?access_key=YOUR_ACCESS_KEY"), getCurrencyParam(),
                     new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {

@@ -41,7 +41,7 @@ public class EIAccountManager {
     private static ThreadPoolExecutor executor;
 
     static {
-        baseUrl = " http://equipment.example";
+        baseUrl = System.getProperty("ei.base.url", " http://equipment.example");
     }
 
     static {
