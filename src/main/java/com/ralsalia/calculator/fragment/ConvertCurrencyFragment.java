@@ -190,19 +190,22 @@ public class ConvertCurrencyFragment extends BaseFragment {
         }
     }
 
+    private List<CurrencyItemBean> mLoaded;
+
     /**
-     * Runs on the background thread. It replaces the contents of mDatas with the selected
-     * currencies from the database.
+     * Runs on the background thread. It reads the selected currencies from the database; the list
+     * shows them from onPostExecute, on the main thread, as the adapter's list may change only there.
      */
     public void doInBackground(boolean isRefresh) {
-        mDatas.clear();
-        mDatas.addAll(DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyItemIsSelected());
-        if (!isRefresh) {
-            mAdapter.initData();
-        }
+        mLoaded = DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyItemIsSelected();
     }
 
     public void onPostExecute(boolean isRefresh) {
+        mDatas.clear();
+        mDatas.addAll(mLoaded);
+        if (!isRefresh) {
+            mAdapter.initData();
+        }
         // A ranged change of zero items would update nothing, so an empty list gets a full rebind
         // instead.
         if (mDatas.size() > 0) {
