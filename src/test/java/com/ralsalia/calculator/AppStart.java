@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralsadex.mibc.common.library.ei.EIProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import stubs.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        String server = "http://127.0.0.1:" + StandInServer.start(0);
-        System.setProperty("currency.url", server + "/api/live");
-        System.setProperty("ei.base.url", server);
-        System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
-        // The host creates the manifest's providers before the app runs.
-        Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+        Host.start();
         Activity activity = Robolectric.buildActivity(Calculator.class).setup().get();
         while (true) {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -9,7 +9,6 @@ import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.activity.SplashActivity;
 import com.ralsalia.calculator.activity.WelcomeActivity;
 import com.ralsalia.calculator.utils.SPUtils;
-import com.ralsadex.mibc.common.library.ei.EIProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
-import stubs.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +32,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        String server = "http://127.0.0.1:" + StandInServer.start(0);
-        System.setProperty("currency.url", server + "/api/live");
-        System.setProperty("ei.base.url", server);
-        System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
-        Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+        Host.start();
         // Preferences outlive one test method (SPUtils caches them): each test starts as a fresh install.
         SPUtils.getInstance().clear(true);
     }

@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.utils.SPConstant;
 import com.ralsalia.calculator.utils.SPUtils;
-import com.ralsadex.mibc.common.library.ei.EIProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,11 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        String server = "http://127.0.0.1:" + StandInServer.start(0);
-        System.setProperty("currency.url", server + "/api/live");
-        System.setProperty("ei.base.url", server);
-        System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
-        Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+        Host.start();
         SPUtils.getInstance().clear(true);
     }
 

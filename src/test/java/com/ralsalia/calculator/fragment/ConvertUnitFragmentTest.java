@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralsadex.mibc.common.library.ei.EIProvider;
+import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.CalculatorCustomActivity;
 import com.ralsalia.calculator.activity.MainActivity;
@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,11 +44,7 @@ public class ConvertUnitFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        String server = "http://127.0.0.1:" + StandInServer.start(0);
-        System.setProperty("currency.url", server + "/api/live");
-        System.setProperty("ei.base.url", server);
-        System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
-        Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+        Host.start();
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                         .putExtra("notificationIndex", 3)).setup().get();

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralsadex.mibc.common.library.ei.EIProvider;
+import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.CalculatorCustomActivity;
 import com.ralsalia.calculator.activity.MainActivity;
@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,11 +37,7 @@ public class SimpleCalculatorDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        String server = "http://127.0.0.1:" + StandInServer.start(0);
-        System.setProperty("currency.url", server + "/api/live");
-        System.setProperty("ei.base.url", server);
-        System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
-        Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+        Host.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
