@@ -5,6 +5,7 @@ import com.ralsadex.mibc.common.library.ei.EIProvider;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import stubs.StandInServer;
 
@@ -25,5 +26,14 @@ public final class Host {
         System.setProperty("ei.base.url", server);
         System.setProperty("privacy.url", server + "/api/v1/privacy/delete");
         Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
+    }
+
+    /**
+     * An address on this machine where nothing listens.
+     */
+    public static String unreachable() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 }

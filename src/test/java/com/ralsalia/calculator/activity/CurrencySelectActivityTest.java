@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.Host;
 import com.ralsadex.mibc.common.library.ei.EIProvider;
 import com.ralsalia.calculator.R;
 
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,9 +41,7 @@ public class CurrencySelectActivityTest {
     @Before
     public void setUp() throws Exception {
         // The rates host is unreachable here, so the shipped rates stay.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("currency.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/live");
+        System.setProperty("currency.url", Host.unreachable() + "/api/live");
         Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
     }
 

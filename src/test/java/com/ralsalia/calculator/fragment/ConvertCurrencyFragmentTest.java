@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.Host;
 import com.ralsadex.mibc.common.library.ei.EIProvider;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
@@ -26,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,9 +46,7 @@ public class ConvertCurrencyFragmentTest {
     @Before
     public void setUp() throws Exception {
         // The rates host is unreachable here, so the shipped rates stay while the page is checked.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("currency.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/live");
+        System.setProperty("currency.url", Host.unreachable() + "/api/live");
         Robolectric.setupContentProvider(EIProvider.class, "com.ralsalia.calculator.EIProvider");
     }
 

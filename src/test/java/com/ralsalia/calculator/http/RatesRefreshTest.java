@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.data.DBOperation;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -85,9 +85,7 @@ public class RatesRefreshTest {
         assertTrue(!dialog.isShowing() && refresh.getAnimation() == null);
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("currency.url", "http://127.0.0.1:" + socket.getLocalPort() + "/api/live");
+        System.setProperty("currency.url", Host.unreachable() + "/api/live");
         try {
             refresh.performClick();
             assertNotNull(refresh.getAnimation());

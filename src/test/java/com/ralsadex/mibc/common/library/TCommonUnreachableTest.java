@@ -3,6 +3,7 @@ package com.ralsadex.mibc.common.library;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ralsalia.calculator.Host;
 import com.ralsadex.mibc.common.library.ei.EIProvider;
 
 import org.junit.Test;
@@ -11,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,9 +24,7 @@ import static org.junit.Assert.assertFalse;
 public class TCommonUnreachableTest {
     static {
         try {
-            ServerSocket socket = new ServerSocket(0);
-            socket.close();
-            System.setProperty("ei.base.url", "http://127.0.0.1:" + socket.getLocalPort());
+            System.setProperty("ei.base.url", Host.unreachable());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
