@@ -244,8 +244,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        // Calculator page unless the intent asked for another.
+        // Calculator page unless the intent asked for another. A requested page that is already
+        // current selects nothing, so switchTab consumes it here.
         viewPager.setCurrentItem(notificationIndex == -1 ? 1 : notificationIndex);
+        if (notificationIndex != -1) {
+            switchTab();
+        }
         // A limit of 3 keeps all four pages alive. The fragment fields, such as
         // convertUnitFragment during scrolling, are then never detached.
         viewPager.setOffscreenPageLimit(3);
@@ -259,6 +263,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         notificationIndex = intent.getIntExtra("notificationIndex", -1);
         if (notificationIndex != -1) {
             viewPager.setCurrentItem(notificationIndex, false);
+            // Still set when the page was already current, as the pager then selects nothing.
+            if (notificationIndex != -1) {
+                switchTab();
+            }
         }
     }
 

@@ -153,6 +153,10 @@ public class MainActivityTest {
         controller.newIntent(opened[0]);
         idle();
         assertEquals(1, pager.getCurrentItem());
+        // A page asked for while it is already current is consumed too: page 2 then shows its own buttons.
+        controller.newIntent(opened[0]);
+        swipeToCurrencyPage(controller.get());
+        swipeToCurrencyPage(start(body).get());
 
         SPUtils.getInstance().put(SPConstant.IS_SHOW_NOTIFICATION, false);
         app.onCreate();
@@ -163,6 +167,15 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The currency page's toolbar has refresh and add, but neither math nor history. */
+    private static void swipeToCurrencyPage(MainActivity main) {
+        idle();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        assertTrue(main.findViewById(R.id.iv_refresh_currency).isShown() && main.findViewById(R.id.iv_add_currency).isShown());
+        assertFalse(main.findViewById(R.id.iv_math).isShown() || main.findViewById(R.id.iv_history).isShown());
     }
 
     private static View page(MainActivity main, int index) {
