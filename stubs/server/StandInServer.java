@@ -5,8 +5,10 @@
  *    read from stubs/server/rates.txt (a currencies field naming codes, comma separated, narrows the quotes).
  *  - The device-id host of EIAccountManager: GET /api/v1/deviceId/get?si=... answers {"data":{"ei":"..."}}, one
  *    stable id per si.
- *  - The data-deletion host of the privacy SDK (faext NetworkUtils.submitRequest): POST /api/v1/privacy/delete,
- *    records the request (printed and kept in deletions()) and answers {"success":true}.
+ *  - The data-deletion host of the privacy SDK (faext NetworkUtils.submitRequest): POST /api/v1/privacy/delete
+ *    with the form fields pkg, si and type; each request is printed and kept in deletions(). A type=delete with a pkg
+ *    and an si records that pair and answers {"success":true}; a type=complete does so only for a recorded pair;
+ *    anything else answers {"success":false}.
  * Start: java stubs/server/StandInServer.java <port>   (from the project root, Java 11+), or StandInServer.start(0).
  * Point the app at it with the Java system properties currency.url=http://127.0.0.1:<port>/api/live,
  * ei.base.url=http://127.0.0.1:<port> and privacy.url=http://127.0.0.1:<port>/api/v1/privacy/delete.
@@ -34,7 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +47,7 @@ public class StandInServer {
     static final String RATES_FILE = "stubs/server/rates.txt";
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final List<String> DELETIONS = Collections.synchronizedList(new ArrayList<String>());
+    private static final Set<String> DELETION_PAIRS = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8799);
@@ -104,11 +109,23 @@ public class StandInServer {
 
     private static void deletion(HttpExchange exchange) throws IOException {
         Map<String, String> fields = fields(exchange);
-        String record = new java.util.Date() + " " + fields.getOrDefault("type", "delete") + " pkg="
-                + fields.get("pkg") + " si=" + fields.get("si");
+        String type = fields.get("type");
+        String pkg = fields.getOrDefault("pkg", "");
+        String si = fields.getOrDefault("si", "");
+        String record = new java.util.Date() + " " + type + " pkg=" + pkg + " si=" + si;
         DELETIONS.add(record);
         System.out.println("data deletion request: " + record);
-        send(exchange, 200, "{\"success\":true}");
+        String pair = pkg + "\n" + si;
+        boolean success;
+        if (pkg.isEmpty() || si.isEmpty()) {
+            success = false;
+        } else if ("delete".equals(type)) {
+            DELETION_PAIRS.add(pair);
+            success = true;
+        } else {
+            success = "complete".equals(type) && DELETION_PAIRS.contains(pair);
+        }
+        send(exchange, 200, "{\"success\":" + success + "}");
     }
 
     /** The query's fields, then the body's: multipart form parts or a url-encoded form. */

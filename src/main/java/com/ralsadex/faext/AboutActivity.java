@@ -62,20 +62,22 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * At most one request per 4 hours: the time is stored first, then the request is sent off the main thread
-     * and its outcome shown in a toast.
+     * At most one request per 4 hours: the request is sent off the main thread, its time is stored only once the
+     * host has accepted it, and its outcome is shown in a toast.
      */
     private void requestDeletion() {
         if (!UserDataCollectTimeControllder.isDeleteEnable(this)) {
             Toast.makeText(this, R.string.pps_delete_pending, Toast.LENGTH_SHORT).show();
             return;
         }
-        UserDataCollectTimeControllder.saveDeleteTime(this);
         final Context context = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final boolean sent = NetworkUtils.submitRequest(context, false);
+                if (sent) {
+                    UserDataCollectTimeControllder.saveDeleteTime(context);
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -8,8 +8,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsadex.faext.utils.NetworkUtils;
 import com.ralsadex.faext.utils.UserDataCollectTimeControllder;
 import com.ralsadex.mibc.common.library.ei.EIProvider;
+import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.activity.SettingActivity;
 
 import org.junit.Before;
@@ -84,6 +86,7 @@ public class PrivacySdkTest {
         assertEquals(View.GONE, records.findViewById(R.id.record_content).getVisibility());
 
         // Within 47 h of the request, the completion request is sent and its time shown.
+        assertTrue(NetworkUtils.submitRequest(records, false));
         UserDataCollectTimeControllder.saveDeleteTime(records);
         Thread.sleep(5);
         int sent = StandInServer.deletions().size();
@@ -109,13 +112,19 @@ public class PrivacySdkTest {
     public void deletionFailsUnsentIsLimitedAndNeedsNetworkToComplete() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         int sent = StandInServer.deletions().size();
-        System.clearProperty("privacy.url");
+        System.setProperty("privacy.url", Host.unreachable() + "/api/v1/privacy/delete");
         try {
             about.findViewById(R.id.about_delete).performClick();
             awaitToast(about.getString(R.string.pps_delete_failed));
         } finally {
             System.setProperty("privacy.url", PRIVACY_URL);
         }
+        // A request that was not sent leaves no record, and a retry is sent at once.
+        RecordActivity none = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_record).getVisibility());
+        about.findViewById(R.id.about_delete).performClick();
+        awaitToast(about.getString(R.string.pps_delete_sent));
+        assertEquals(sent + 1, StandInServer.deletions().size());
         // The time was recorded: a second request within 4 h is refused.
         about.findViewById(R.id.about_delete).performClick();
         assertEquals(about.getString(R.string.pps_delete_pending), ShadowToast.getTextOfLatestToast());
@@ -127,7 +136,7 @@ public class PrivacySdkTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, records.findViewById(R.id.comple_time_layout).getVisibility());
-        assertEquals(sent, StandInServer.deletions().size());
+        assertEquals(sent + 1, StandInServer.deletions().size());
     }
 
     @Test
