@@ -73,7 +73,7 @@ public class CurrencySelectActivity extends BaseActivity {
     }
 
     private void initData() {
-        List<CurrencyItemBean> currencyItemSelected = DBOperation.getInstance(getApplicationContext()).queryCurrencyItemNotSelected();
+        List<CurrencyItemBean> currencyItemSelected = DBOperation.getInstance(getApplicationContext()).queryCurrencyItemIsSelected();
         //为了界面效果加的此数据。没有任何意义。
         if (currencyItemSelected.isEmpty()) {
             CurrencyItemBean currencyItemBean = new CurrencyItemBean();

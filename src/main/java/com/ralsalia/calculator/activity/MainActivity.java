@@ -555,8 +555,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the subscription in initUI so the topic holds no destroyed activity.
+        // Pairs with the subscription in initUI so the topic holds no destroyed activity, and
+        // drops the idle-time runnables that dispatchTouchEvent posted.
         NotificationCenter.defaultCenter().unsubscribe("QueryHistory", topicSubscriber);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -645,7 +647,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             return super.dispatchTouchEvent(ev);
         } catch (Throwable e) {
-            // Any failure during dispatch reports the event as not consumed instead of crashing.
+            // Any failure during dispatch is printed and reports the event as not consumed instead
+            // of crashing.
+            e.printStackTrace();
             return false;
         }
     }

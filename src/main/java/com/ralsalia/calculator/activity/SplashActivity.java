@@ -69,8 +69,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The unsubscribe runs before super.onDestroy, so the default center no longer holds a
-        // subscriber tied to this activity.
+        // subscriber tied to this activity; a splash closed early drops its pending delay too.
         NotificationCenter.defaultCenter().unsubscribe("main", topicSubscriber);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -77,9 +77,17 @@ public class CurrencyAndHeaderAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     private void setCurrencyPrefixList(List<CurrencyPrefix> de){
+        int oldCount = getItemCount();
         mRightList = new ArrayList<>();
         for (int i = 0; i < de.size(); i++) {
                 mRightList.addAll(de.get(i).getCurrencyItemBeanList());
+        }
+        // The empty row comes and goes with the selected group, so the count may change by one:
+        // the difference is reported at the end, then every row is rebound.
+        if (getItemCount() > oldCount) {
+            notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
+        } else if (getItemCount() < oldCount) {
+            notifyItemRangeRemoved(getItemCount(), oldCount - getItemCount());
         }
         notifyItemRangeChanged(0, getItemCount(),"playload");
     }
@@ -225,10 +233,11 @@ public class CurrencyAndHeaderAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 try {
                     // A drawable name with no match gives id 0. The catch keeps a failed flag load
-                    // from breaking the bind, and the flag view keeps its previous image.
+                    // from breaking the bind, and clears the flag a recycled row still shows.
                     int imageId = mContext.getResources().getIdentifier(data.getCurrencyFlag(),"drawable",mContext.getPackageName());
                     Picasso.with(mContext).load(imageId).into(contentViewHolder.ivFlag);
                 } catch (Exception e) {
+                    contentViewHolder.ivFlag.setImageDrawable(null);
                 }
 
 

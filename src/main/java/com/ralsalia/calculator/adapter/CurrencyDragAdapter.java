@@ -166,12 +166,12 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
         holder.tvName.setText(itemBean.getCurrencyName());
         holder.tvShort.setText(itemBean.getShortedform());
         try {
-            // The flag drawable is looked up by the name stored in the item. Any failure is
-            // swallowed so the rest of the row still binds.
+            // The flag drawable is looked up by the name stored in the item. Any failure clears
+            // the flag a recycled row still shows, and the rest of the row still binds.
             int resId = mContext.getResources().getIdentifier(itemBean.getCurrencyFlag(), "drawable", mContext.getPackageName());
             Picasso.with(mContext).load(resId).into(holder.ivFlag);
         } catch (Exception e) {
-
+            holder.ivFlag.setImageDrawable(null);
         }
     }
 
@@ -234,7 +234,7 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
                         mUsdBig = getUsdBig(result, mCurrencyItemBeans.get(0).getCurrencyTousd());
                         mBaseNumber = result;
                         mExpr = formula;
-                        notifyItemRangeChanged(0, 10, "playload");
+                        notifyItemRangeChanged(0, getItemCount(), "playload");
                     }
 
                 }

@@ -454,8 +454,8 @@ public class ConvertCurrencyFragment extends BaseFragment {
                     holder.swipe.quickClose();
                     if (mDatas.size() > 0) {
                         // Rows from pos onward have shifted up by one, so they are rebound from
-                        // pos.
-                        mAdapter.notifyItemRangeChanged(pos, mDatas.size(), "playload");
+                        // pos to the end.
+                        mAdapter.notifyItemRangeChanged(pos, mDatas.size() - pos, "playload");
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }

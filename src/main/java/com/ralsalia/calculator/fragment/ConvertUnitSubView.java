@@ -232,6 +232,8 @@ public class ConvertUnitSubView implements View.OnClickListener {
             return unit;
         } catch (Exception e) {
             e.printStackTrace();
+            // No value is shown rather than one left from an earlier conversion.
+            toUnit.setUnitValue("");
             return toUnit;
         }
 

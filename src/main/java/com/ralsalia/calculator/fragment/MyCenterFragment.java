@@ -151,7 +151,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 
     public void hiddenTitleBar(boolean isHidden) {
         // titleBar is only set once onCreateView has run.
-        titleBar.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
     public void performClickSettings() {

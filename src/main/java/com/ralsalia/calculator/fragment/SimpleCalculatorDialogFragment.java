@@ -384,8 +384,9 @@ public class SimpleCalculatorDialogFragment extends BaseDialogFragment implement
             }
         }catch (Exception e){
             NLog.e("calc", "判断是表达式");
-            // An empty text, or one ending in ')', matches none of these branches, so the digit is
-            // dropped. After a digit or point the operand length limit applies.
+            // A text ending in ')' matches none of these branches, so the digit is dropped; an empty
+            // text takes it like one ending in '('. After a digit or point the operand length
+            // limit applies.
             if (endsWithCheck(numberSuffixs, getCalcText())|| getCalcText().endsWith(StringUtils.getCurrentPoint())) {
                 //末尾是数字或小数点
                 if (isAllowInputNumber()) {
@@ -401,7 +402,7 @@ public class SimpleCalculatorDialogFragment extends BaseDialogFragment implement
                 //末尾是操作符
                 mFormulaBuilder.append(text);
                 doCalculateGetProcess();
-            }else if (getCalcText().endsWith("(")){
+            }else if (getCalcText().endsWith("(") || getCalcText().isEmpty()){
                 mFormulaBuilder.append(text);
                 doCalculateGetProcess();
             }

@@ -15,6 +15,7 @@ import com.ralsalia.calculator.Host;
 import com.ralsadex.mibc.common.library.ei.EIProvider;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
+import com.ralsalia.calculator.data.DBOperation;
 import com.ralsalia.calculator.view.SwipeMenuLayout;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +120,25 @@ public class ConvertCurrencyFragmentTest {
         start();
         assertEquals(1, list.getChildCount());
         assertEquals("USD", text(list.getChildAt(0), R.id.tv_short));
+
+        // Twelve rows: a keypad entry converts the rows past the tenth too.
+        controller.pause().stop().destroy();
+        String[] more = {"GBP", "EUR", "JPY", "CNY", "AUD", "CAD", "CHF", "HKD", "SGD", "INR", "NZD"};
+        for (int i = 0; i < more.length; i++) {
+            DBOperation.getInstance(RuntimeEnvironment.getApplication()).updateCurrencyIsSelected(1, i + 2, more[i]);
+        }
+        start();
+        assertEquals(12, list.getChildCount());
+        String last = text(list.getChildAt(11), R.id.tv_short);
+        String before = amount(last);
+        list.getChildAt(0).findViewById(R.id.rl_content).performClick();
+        idle();
+        keys = ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("CurrencyDragAdapter")).getDialog().findViewById(R.id.layout_keyboard);
+        keys.findViewById(R.id.digit_0).performClick();
+        idle();
+        assertEquals("1000", text(list.getChildAt(0), R.id.tv_count));
+        assertNotEquals(before, amount(last));
     }
 
     /** Starts MainActivity on the currency page and waits for the list to load. */
@@ -140,6 +161,16 @@ public class ConvertCurrencyFragmentTest {
             assertEquals(shortAndCount[2 * i + 1], text(list.getChildAt(i), R.id.tv_count));
         }
         assertTrue(controller.get().findViewById(R.id.tv_adjust_order).isShown() == list.getChildCount() > 1);
+    }
+
+    /** The amount in the row of that currency. */
+    private String amount(String code) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (code.equals(text(list.getChildAt(i), R.id.tv_short))) {
+                return text(list.getChildAt(i), R.id.tv_count);
+            }
+        }
+        throw new AssertionError("no row " + code);
     }
 
     private static String text(View parent, int id) {

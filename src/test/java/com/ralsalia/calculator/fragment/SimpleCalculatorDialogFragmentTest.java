@@ -2,6 +2,7 @@ package com.ralsalia.calculator.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +84,18 @@ public class SimpleCalculatorDialogFragmentTest {
         press(keys, R.id.eq);
         assertTrue(keypad.isFinishing());
         assertEquals("15", value.getText().toString());
+    }
+
+    @Test
+    public void currencyKeypadOpenedWithoutValueTakesDigits() {
+        SimpleCalculatorDialogFragment keypad = new SimpleCalculatorDialogFragment();
+        keypad.setArguments(new Bundle());
+        final List<String> closed = new ArrayList<>();
+        keypad.setOnDialogDismissListener((formula, result) -> closed.add(formula + "=" + result));
+        keypad.show(activity.getSupportFragmentManager(), "keypad");
+        idle();
+        press(keypad.getView(), R.id.digit_5, R.id.op_mul, R.id.digit_3, R.id.eq);
+        assertEquals("[5*3=15]", closed.toString());
     }
 
     private static void press(View keys, int... ids) {
