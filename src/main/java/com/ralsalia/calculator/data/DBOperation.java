@@ -74,7 +74,8 @@ public class DBOperation {
      * rows read before it are still returned.
      */
     public synchronized List<CurrencyItemBean> queryCurrencyItemIsSelected() {
-        String localStringBuilder = "SELECT * FROM currency_record WHERE " + "currency_is_select = '1'" + " ORDER BY " + "currency_select_position";
+        // The position column is TEXT: it is ordered as a number, so 10 follows 9, not 1.
+        String localStringBuilder = "SELECT * FROM currency_record WHERE " + "currency_is_select = '1'" + " ORDER BY " + "CAST(currency_select_position AS INTEGER)";
         Cursor localCursor = this.mSQLiteDatabase.rawQuery(localStringBuilder, null);
         List<CurrencyItemBean> localArrayList = new ArrayList<>();
         if (localCursor != null) {
@@ -109,7 +110,10 @@ public class DBOperation {
     public synchronized List<CurrencyItemBean> queryCurrencyItemByShort(String str) {
         // One "shorterform LIKE ?" is added per input character, joined by OR. For "UE" the
         // arguments are "U%" and "E%". The characters are bound, so '%' or '_' in the input act as
-        // LIKE wildcards.
+        // LIKE wildcards. An empty input has no character to match, and would leave "()".
+        if (str.isEmpty()) {
+            return new ArrayList<>();
+        }
         StringBuilder localStringBuilder2 = new StringBuilder();
         String[] selectionArgs = new String[str.length()];
         for (int i = 0; i < str.length(); i++) {
@@ -155,12 +159,11 @@ public class DBOperation {
     }
 
     /**
-     * The query filters on currency_is_select = '1', so it returns the same rows and order as
-     * queryCurrencyItemIsSelected.
+     * A NULL or '0' in currency_is_select both count as unselected, as in queryCurrencyItemByShort.
      */
     public synchronized List<CurrencyItemBean> queryCurrencyItemNotSelected() {
         String localStringBuilder = "SELECT * FROM currency_record "
-                + " WHERE " + "currency_is_select = '1'" + " ORDER BY "
+                + " WHERE " + "(currency_is_select IS NULL OR currency_is_select = '0')" + " ORDER BY "
                 + "currency_select_position";
         Cursor localCursor = this.mSQLiteDatabase.rawQuery(localStringBuilder,
                 null);

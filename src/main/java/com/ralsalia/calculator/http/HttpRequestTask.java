@@ -52,7 +52,7 @@ import org.json.JSONObject;
                 networkInfo = connectivityManager.getActiveNetworkInfo();
             }
             // With no connected network, UPDATE_FAIL is published and no request is made.
-            // FETCH_FAIL is reserved for request or parse errors.
+            // FETCH_FAIL is reserved for request, parse or error replies.
             if (networkInfo != null && networkInfo.isConnected()) {
                 fetchCurrencyData();
             } else {
@@ -123,15 +123,16 @@ import org.json.JSONObject;
 
             String source =  jsonObj.optString("source");
             String currencies = jsonObj.optString("quotes");
-            SPUtils.getInstance().put("when_update", when);
 
-            // This is published whenever the body parses as JSON, before the success/source check
-            // below. Rates are stored only when both of those hold.
-            NotificationCenter.defaultCenter().publish(CURRENCY_RESULT, CURRENCY_UPDATE_SUCCESS);
-
+            // Rates and their time are stored, and success published, only when the reply says
+            // success with source USD; an error reply is published as FETCH_FAIL.
             if(success && source.equals("USD")){
+                SPUtils.getInstance().put("when_update", when);
                 DBOperation.getInstance(CalculatorApplication.getInstance().getApplicationContext())
                         .saveCurrencyFromLayer(currencies, when, source);
+                NotificationCenter.defaultCenter().publish(CURRENCY_RESULT, CURRENCY_UPDATE_SUCCESS);
+            } else {
+                NotificationCenter.defaultCenter().publish(CURRENCY_RESULT, CURRENCY_FETCH_FAIL);
             }
         }
     }

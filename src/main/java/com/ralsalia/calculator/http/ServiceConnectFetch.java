@@ -97,8 +97,10 @@ public class ServiceConnectFetch {
             public void onResponse(Call call, Response response) throws IOException {
                 // Reads the whole body into memory before decoding it.
                 String result = new String(response.body().bytes(), "UTF-8");
-                // An empty body reaches neither onResponse nor onFailure of the caller's callback.
-                if (callback != null && !TextUtils.isEmpty(result)) {
+                // An error status or an empty body reaches the caller as a failure.
+                if (callback != null && (!response.isSuccessful() || TextUtils.isEmpty(result))) {
+                    callback.onFailure(call, new IOException("HTTP " + response.code() + ", " + result.length() + " characters"));
+                } else if (callback != null) {
                     try {
                         callback.onResponse(call, result);
                     } catch (Exception e) {

@@ -37,7 +37,7 @@ public class StringUtils {
                 if (!Character.isDigit(ops1.charAt(i))) {
                     if ((i - position) > 0) {
                         String result = ops1.substring(position, i);
-                        if ((position > 1 && ops1.charAt(position - 1) == '.') || (position > 1 && ops1.charAt(position - 1) == ',')) {
+                        if ((position > 0 && ops1.charAt(position - 1) == '.') || (position > 0 && ops1.charAt(position - 1) == ',')) {
                             sb.append(result);
                         } else {
                             sb.append(formatNumber(result));
@@ -55,7 +55,7 @@ public class StringUtils {
         if (b && position < ops1.length()) {
             try {
                 String result = ops1.substring(position, ops1.length());
-                if ((position > 1 && ops1.charAt(position - 1) == '.') || (position > 1 && ops1.charAt(position - 1) == ',')) {
+                if ((position > 0 && ops1.charAt(position - 1) == '.') || (position > 0 && ops1.charAt(position - 1) == ',')) {
                     sb.append(result);
                 } else {
                     sb.append(formatNumber(result));
@@ -161,8 +161,9 @@ public class StringUtils {
             // result.
             expr = expr.substring(1, expr.length());
         }
-        // A negative exponent is written with the Unicode minus. Each division keeps 20 decimals,
-        // so "5e−2" gives "0.05000000000000000000".
+        // A negative exponent is written with the Unicode minus. Each division keeps at least 20
+        // decimals, and one more whenever a digit would be lost, so "5e−2" gives
+        // "0.05000000000000000000" and "1.5e−25" keeps both digits, written out in full.
         if (expr.contains("e−")) {
             String result = expr.substring(0, expr.indexOf("e−"));
             Log.i("result", result);
@@ -172,12 +173,12 @@ public class StringUtils {
             BigDecimal resultDecimal = new BigDecimal(result);
             BigDecimal tenDecimal = new BigDecimal("10");
             for (int i = 0; i < length; i++) {
-                resultDecimal = resultDecimal.divide(tenDecimal, 20, BigDecimal.ROUND_HALF_UP);
+                resultDecimal = resultDecimal.divide(tenDecimal, Math.max(20, resultDecimal.stripTrailingZeros().scale() + 1), BigDecimal.ROUND_HALF_UP);
             }
             if (isNegative) {
                 resultDecimal = resultDecimal.negate();
             }
-            return resultDecimal.toString();
+            return resultDecimal.toPlainString();
         }
         //科学计数法
         else {

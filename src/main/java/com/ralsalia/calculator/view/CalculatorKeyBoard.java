@@ -468,6 +468,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 						onResult(mTokenizer.evaluate2Local(res));
 					} catch (SyntaxException | NullPointerException e) {
 						e.printStackTrace();
+						onError(R.string.error_syntax);
 					}
 				}
 			}

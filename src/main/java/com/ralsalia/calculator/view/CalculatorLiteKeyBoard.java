@@ -67,11 +67,11 @@ public class CalculatorLiteKeyBoard extends LinearLayout implements View.OnClick
     private Button btnEqual;
 
     /**
-     * Only the AttributeSet constructor inflates the keys and creates the evaluator; this one
-     * leaves btnEqual and mEvaluator null.
+     * For a keyboard made in code: goes through the AttributeSet constructor, which inflates the
+     * keys and creates the evaluator.
      */
     public CalculatorLiteKeyBoard(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CalculatorLiteKeyBoard(Context context, @Nullable AttributeSet attrs) {

@@ -97,11 +97,11 @@ public class CalculatorTextView extends AppCompatTextView {
      * 将选中的文本复制到剪贴板
      */
     private void getSelectText() {
-        // A missing or reversed selection makes substring throw; it is caught and nothing is
-        // copied.
+        // A selection extended backward has its start after its end, so the smaller one starts the
+        // copy. A missing selection makes substring throw; it is caught and nothing is copied.
         try {
             ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            String select = getText().toString().substring(getSelectionStart(), getSelectionEnd());
+            String select = getText().toString().substring(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()));
             if (c != null) {
                 c.setPrimaryClip(ClipData.newPlainText(null, select));
             }

@@ -129,8 +129,9 @@ public class ConvertCurrencyFragmentTest {
         }
         start();
         assertEquals(12, list.getChildCount());
-        String last = text(list.getChildAt(11), R.id.tv_short);
-        String before = amount(last);
+        // Orders count as numbers, so the twelfth row is the last.
+        assertEquals("NZD", text(list.getChildAt(11), R.id.tv_short));
+        String before = amount("NZD");
         list.getChildAt(0).findViewById(R.id.rl_content).performClick();
         idle();
         keys = ((DialogFragment) controller.get().getSupportFragmentManager()
@@ -138,7 +139,7 @@ public class ConvertCurrencyFragmentTest {
         keys.findViewById(R.id.digit_0).performClick();
         idle();
         assertEquals("1000", text(list.getChildAt(0), R.id.tv_count));
-        assertNotEquals(before, amount(last));
+        assertNotEquals(before, amount("NZD"));
     }
 
     /** Starts MainActivity on the currency page and waits for the list to load. */

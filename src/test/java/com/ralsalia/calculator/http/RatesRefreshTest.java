@@ -13,6 +13,7 @@ import com.ralsalia.calculator.Host;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.data.DBOperation;
+import com.ralsalia.calculator.utils.notification.NotificationCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +99,43 @@ public class RatesRefreshTest {
         } finally {
             System.setProperty("currency.url", RATES_URL);
         }
+    }
+
+    @Test
+    public void errorReplyKeepsRatesAndUpdateTime() throws Exception {
+        MainActivity activity = currencyPage();
+        TextView title = (TextView) activity.findViewById(R.id.tv_title);
+        String shown = title.getText().toString();
+        List<Object> results = new ArrayList<>();
+        NotificationCenter.defaultCenter().subscriber(HttpRequestTask.CURRENCY_RESULT, (topic, result) -> results.add(result));
+        // The deletion path answers {"success":false}, as the rates host does for a refused key.
+        System.setProperty("currency.url", RATES_URL.replace("/api/live", "/api/v1/privacy/delete"));
+        try {
+            View refresh = activity.findViewById(R.id.iv_refresh_currency);
+            refresh.performClick();
+            await(() -> refresh.getAnimation() == null && !results.isEmpty());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("[" + HttpRequestTask.CURRENCY_FETCH_FAIL + "]", results.toString());
+            assertEquals(shown, title.getText().toString());
+        } finally {
+            System.setProperty("currency.url", RATES_URL);
+        }
+
+        // An error status reaches the caller as a failure, not as a reply.
+        List<String> outcome = new ArrayList<>();
+        ServiceConnectFetch.getInstance().fetchValueWithURL(RATES_URL.replace("/api/live", "/none"), null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException exception) {
+                outcome.add("failure");
+            }
+
+            @Override
+            public void onResponse(Call call, String response) {
+                outcome.add(response);
+            }
+        });
+        await(() -> !outcome.isEmpty());
+        assertEquals("[failure]", outcome.toString());
     }
 
     /** MainActivity started as the app starts it, showing its currency page; its own start refresh done. */

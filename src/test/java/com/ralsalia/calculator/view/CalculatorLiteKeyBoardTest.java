@@ -61,6 +61,14 @@ public class CalculatorLiteKeyBoardTest {
         assertEquals("confirm 7", last());
     }
 
+    @Test
+    public void keyboardMadeInCodeHasItsKeys() {
+        RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme);
+        keyboard = new CalculatorLiteKeyBoard(RuntimeEnvironment.getApplication());
+        keyboard.setEqualOk(true);
+        assertEquals("OK", eqLabel());
+    }
+
     private void press(int... ids) {
         for (int id : ids) {
             keyboard.findViewById(id).performClick();
