@@ -65,7 +65,7 @@ public class EIAccountManager {
     }
 
     private static final String deviceIdUrl = baseUrl + "/api/v1/deviceId/get";
-    private static boolean requesting = false;
+    private static volatile boolean requesting = false;
 
     private Context context;
 
@@ -148,7 +148,11 @@ public class EIAccountManager {
 
             return eiFound;
         } catch (Exception e) {
-
+            // A failure of this app's own provider is no proof that nothing is stored: it goes on
+            // to readAccountValue, which then makes no new uuid.
+            if (pkgName.equals(context.getPackageName())) {
+                throw new IllegalStateException(e);
+            }
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -389,7 +393,7 @@ public class EIAccountManager {
     }
 
 
-    private void requestEi(final EiListener listener) {
+    private synchronized void requestEi(final EiListener listener) {
         if(context == null || !canFetch() || requesting) {
             // 让 listener onEi 返回 null
             if(listener != null) {
