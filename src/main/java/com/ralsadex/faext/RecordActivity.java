@@ -62,9 +62,9 @@ public class RecordActivity extends BaseActivity {
                             }
                         }
                     }, "data_collect_submit").start();
-                } else if (UserDataCollectTimeControllder.isMustComple(RecordActivity.this)) {
+                } else if (UserDataCollectTimeControllder.isMustComple(this)) {
                     // The completion time is stored first, so updataCompleData can read it back.
-                    UserDataCollectTimeControllder.autoCompleTime(RecordActivity.this);
+                    UserDataCollectTimeControllder.autoCompleTime(this);
                     updataCompleData();
                 }
             }

@@ -18,10 +18,10 @@ public class UserDataCollectTimeControllder {
   }
 
   public static boolean isDeleteEnable(Context context) {
-    long tik = 4 * HOUR;
+    long minInterval = 4 * HOUR;
     long deleteTime = getDeleteTime(context);
     long current = System.currentTimeMillis();
-    return current - deleteTime > tik;
+    return current - deleteTime > minInterval;
   }
 
   public static boolean isCompleEnable(Context context) {

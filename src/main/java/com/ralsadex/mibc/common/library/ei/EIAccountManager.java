@@ -211,7 +211,7 @@ public class EIAccountManager {
                 tcommonRequestParams.put("se", serialNo);
             }
 
-            String mac = DeviceUtils.getMacAddress2(context);
+            String mac = DeviceUtils.getMacAddress(context);
             if(!TextUtils.isEmpty(mac)) {
                 mac = Md5Utils.md5Hex(mac);
                 params.add(mac);
@@ -276,7 +276,6 @@ public class EIAccountManager {
          * 加载数据
          */
         private String fetchEi(String urlStr) {
-            String ei = "";
             HttpURLConnection urlConnection = null;
             InputStream inputStream = null;
 
@@ -297,8 +296,7 @@ public class EIAccountManager {
 
                     JSONObject resultObj = jsonObj.getJSONObject("data");
                     if(resultObj != null && resultObj.has("ei")) {
-                        ei = resultObj.getString("ei");
-                        return ei;
+                        return resultObj.getString("ei");
                     }
                 }
 
@@ -333,9 +331,7 @@ public class EIAccountManager {
 
             bytestream.close();
 
-            JSONObject jsonObj = new JSONObject(str);
-
-            return jsonObj;
+            return new JSONObject(str);
         }
 
         private void closeQuietly(Closeable... closeables) {
@@ -408,15 +404,13 @@ public class EIAccountManager {
         executor.execute(new FetchTask(listener));
     }
 
-    private void saveAccountValue(final String key, final String ei) {
+    private void saveAccountValue(final String key, final String value) {
         try {
-            final Context remoteContext = context;
-
-            Uri uri = Uri.parse("content://" + remoteContext.getPackageName() + ".EIProvider/account3");
-            ContentValues eiValue = new ContentValues();
-            eiValue.put(DatabaseHelper.FIELD_KEY, key);
-            eiValue.put(DatabaseHelper.FIELD_VALUE, ei);
-            remoteContext.getContentResolver().insert(uri, eiValue);
+            Uri uri = Uri.parse("content://" + context.getPackageName() + ".EIProvider/account3");
+            ContentValues values = new ContentValues();
+            values.put(DatabaseHelper.FIELD_KEY, key);
+            values.put(DatabaseHelper.FIELD_VALUE, value);
+            context.getContentResolver().insert(uri, values);
         } catch (Exception e) {
             e.printStackTrace();
         }

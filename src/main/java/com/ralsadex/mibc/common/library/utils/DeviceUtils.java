@@ -56,7 +56,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         try {
 			String macAddress = getWlanMacFromInterfaces();
 			if(!TextUtils.isEmpty(macAddress)){

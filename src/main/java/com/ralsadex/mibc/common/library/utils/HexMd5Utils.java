@@ -11,7 +11,7 @@ public class HexMd5Utils {
      * One digest per thread, since MessageDigest keeps state and must not be shared across
      * threads.
      */
-    private static ThreadLocal<MessageDigest> DIGEST_HOLDER = new ThreadLocal() {
+    private static ThreadLocal<MessageDigest> DIGEST_HOLDER = new ThreadLocal<MessageDigest>() {
 
         protected MessageDigest createMd5Digest() {
             try {
@@ -22,16 +22,16 @@ public class HexMd5Utils {
         }
 
         @Override
-        protected Object initialValue() {
+        protected MessageDigest initialValue() {
             return createMd5Digest();
         }
     };
 
     /**
-     * With boo true the high digit comes first: -1 becomes 255, giving "ff"; 26 gives "1a", or
-     * "a1" when boo is false.
+     * With highDigitFirst true the high digit comes first: -1 becomes 255, giving "ff"; 26 gives
+     * "1a", or "a1" when highDigitFirst is false.
      */
-    private static String byteToHex(byte b, boolean boo) {
+    private static String byteToHex(byte b, boolean highDigitFirst) {
         int n = b;
         if (n < 0) {
             n += 256;
@@ -39,21 +39,20 @@ public class HexMd5Utils {
 
         int d1 = n / 16;
         int d2 = n % 16;
-        return boo ? HEX_DIGITS[d1] + HEX_DIGITS[d2] : HEX_DIGITS[d2] + HEX_DIGITS[d1];
+        return highDigitFirst ? HEX_DIGITS[d1] + HEX_DIGITS[d2] : HEX_DIGITS[d2] + HEX_DIGITS[d1];
     }
     
     public static String encryptMd5(String origin, String charsetName) {
         String resultString = null;
         try {
-            resultString = new String(origin);
             MessageDigest md = DIGEST_HOLDER.get();
 
             // A null charsetName uses the platform default charset, so non-ASCII input can hash
             // differently between devices.
             if (charsetName == null) {
-                resultString = bytesToHex(md.digest(resultString.getBytes()));
+                resultString = bytesToHex(md.digest(origin.getBytes()));
             } else {
-                resultString = bytesToHex(md.digest(resultString.getBytes(charsetName)));
+                resultString = bytesToHex(md.digest(origin.getBytes(charsetName)));
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -61,12 +60,12 @@ public class HexMd5Utils {
         return resultString;
     }
 
-    public static String bytesToHex(byte[] bts) {
-        StringBuffer des = new StringBuffer();
-        for (int i = 0; i < bts.length; i++) {
-            des.append(byteToHex(bts[i], true));
+    public static String bytesToHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            hex.append(byteToHex(bytes[i], true));
         }
-        return des.toString();
+        return hex.toString();
     }
     
 }

@@ -31,7 +31,7 @@ public class Md5Utils {
     }
   }
 
-  public static byte[] digest2(byte[] bytes) {
+  public static byte[] digest(byte[] bytes) {
     return getMd5Digest().digest(bytes);
   }
 
@@ -51,7 +51,7 @@ public class Md5Utils {
   }
 
   public static byte[] md5Bytes(String input) {
-    return digest2(utf8Bytes(input));
+    return digest(utf8Bytes(input));
   }
 
   public static String md5Hex(String input) {
