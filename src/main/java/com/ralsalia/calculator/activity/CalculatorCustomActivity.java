@@ -70,18 +70,18 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
         txtUnitName.setTextIsSelectable(false);
         txtUnitName.setSelectAllOnFocus(false);
         calculatorKeyBoard = (CalculatorKeyBoard) findViewById(R.id.calculator_keyboard);
-        calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);
+        calculatorKeyBoard.setFormulaEditText(mFormulaEditText);
         calculatorKeyBoard.setEqualOk(true);
         calculatorKeyBoard.setIsMath(false, false);
         calculatorKeyBoard.setCalculatorCallBacks(new CalculatorCallBacks() {
             @Override
-            public void onResult(Constant.CalculatorState state, String secondInputValue, String result) {
-                onCalculatorResult(state, secondInputValue, result);
+            public void onResult(Constant.CalculatorState state, String formula, String result) {
+                onCalculatorResult(state, formula, result);
             }
 
             @Override
-            public void onError(int errorMessage) {
-                onCalculatorError(errorMessage);
+            public void onError(int errorResourceId) {
+                onCalculatorError(errorResourceId);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void onCalculatorResult(final Constant.CalculatorState state, String secondInputValue, String result) {
+    private void onCalculatorResult(final Constant.CalculatorState state, String formula, String result) {
         switchTextColor();
         // Only RESULT continues to clamping, publishing and finish; other states just show the
         // preview.
@@ -211,8 +211,8 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.layout_close) {
+        int id = v.getId();
+        if (id == R.id.layout_close) {
             finish();
         }
     }

@@ -49,7 +49,7 @@ public class CalculatorExpressionEvaluator {
         mEvaluatorMode = evaluatorMode;
     }
 
-    public Symbols getmSymbols() {
+    public Symbols getSymbols() {
         return mSymbols;
     }
 

@@ -110,7 +110,7 @@ public class CalculatorFragment extends BaseFragment {
         TextView tvRad = (TextView) view.findViewById(R.id.tv_rad);
         calculatorKeyBoard = (CalculatorKeyBoard) view.findViewById(R.id.calculator_keyboard);
         calculatorKeyBoard.setLayoutRadDeg(layoutRadDeg);
-        calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);
+        calculatorKeyBoard.setFormulaEditText(mFormulaEditText);
         calculatorKeyBoard.setTvRad(tvRad);
         calculatorKeyBoard.setIsMath(false,false);
         calculatorKeyBoard.setCalculatorCallBacks(new CalculatorCallBacks() {
@@ -124,11 +124,11 @@ public class CalculatorFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int showresult) {
+            public void onError(int errorResourceId) {
                 // The activity's screen-click listener is detached before the error is shown.
                 if ( !isHidden() && getActivity() != null && !getActivity().isFinishing()) {
                     ((MainActivity) mActivity).setOnClickScreenListener(null);
-                    CalculatorFragment.this.onErrors(showresult);
+                    CalculatorFragment.this.onErrors(errorResourceId);
                 }
             }
 

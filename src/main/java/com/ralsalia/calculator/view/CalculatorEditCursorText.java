@@ -61,12 +61,13 @@ public class CalculatorEditCursorText extends AppCompatEditText {
         super(context, attrs, defStyle);
         mContext = context;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CalculatorEditCursorText, defStyle, 0);
-        mMaximumTextSize = a.getDimension(0, getTextSize());
-        mMinimumTextSize = a.getDimension(1, getTextSize());
+        mMaximumTextSize = a.getDimension(R.styleable.CalculatorEditCursorText_calcTextMaxSize, getTextSize());
+        mMinimumTextSize = a.getDimension(R.styleable.CalculatorEditCursorText_calcTextMinSize, getTextSize());
         // When no step is given, the range is split into three steps, e.g. max 60 and min 30 give
         // a step of 10.
-        mStepTextSize = a.getDimension(3, (mMaximumTextSize - mMinimumTextSize) / 3);
-        singleLine = a.getBoolean(2, false);
+        mStepTextSize = a.getDimension(R.styleable.CalculatorEditCursorText_calcTextStepSize,
+                (mMaximumTextSize - mMinimumTextSize) / 3);
+        singleLine = a.getBoolean(R.styleable.CalculatorEditCursorText_calcTextSingleLine, false);
         a.recycle();
 
         setCustomSelectionActionModeCallback(new MyActionModeCallback());
@@ -80,9 +81,9 @@ public class CalculatorEditCursorText extends AppCompatEditText {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setShowSoftInputOnFocus(false);
         } else {
-            setShowSoftInputOnFocus4(false);
+            setShowSoftInputOnFocusCompat(false);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setTextDirection(TEXT_DIRECTION_LTR);
         }
         setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -158,7 +159,7 @@ public class CalculatorEditCursorText extends AppCompatEditText {
 
             switch (item.getItemId()) {
                 case R.id.it_copy:
-                    getSelectText();
+                    copySelectedText();
                     mode.finish();
                     break;
                 case R.id.it_paste:
@@ -174,7 +175,7 @@ public class CalculatorEditCursorText extends AppCompatEditText {
         }
     }
 
-    private void getSelectText() {
+    private void copySelectedText() {
         try {
             ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             String content = getText().toString();
@@ -236,7 +237,7 @@ public class CalculatorEditCursorText extends AppCompatEditText {
      * @param show true to display the softkeyboard. If false, will never show
      *             the softkeyboard.
      */
-    private void setShowSoftInputOnFocus4(boolean show) {
+    private void setShowSoftInputOnFocusCompat(boolean show) {
         String methodName = null;
         // Below Ice Cream Sandwich methodName stays null, so getMethod throws, the catch runs and
         // nothing changes.
@@ -326,14 +327,12 @@ public class CalculatorEditCursorText extends AppCompatEditText {
     @Override
     public int getCompoundPaddingTop() {
         Paint drawPaint = getPaint();
-        int yOffset;
         drawPaint.getTextBounds("H", 0, 1, mTempRect);
         Paint.FontMetricsInt fontMetrics = drawPaint.getFontMetricsInt();
         // ascent is negative, so this is minus the gap between the ascent line and the top of a
         // capital. Example: ascent -40 and "H" height 30 give -10, and the top padding shrinks by
         // 10, but never by more than getPaddingTop().
-        int capHeight = fontMetrics.ascent + mTempRect.height();
-        yOffset = -capHeight;
+        int yOffset = -(fontMetrics.ascent + mTempRect.height());
         return super.getCompoundPaddingTop() - Math.min(getPaddingTop(), yOffset);
     }
 

@@ -110,7 +110,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	 * Must be called before any key is pressed; every click handler reads this field. The factory
 	 * is installed before the watcher.
 	 */
-	public void setmFormulaEditText(CalculatorEditCursorText mFormulaEditText) {
+	public void setFormulaEditText(CalculatorEditCursorText mFormulaEditText) {
 		this.mFormulaEditText = mFormulaEditText;
 		mFormulaEditText.setEditableFactory(mFormulaEditableFactory);
 		mFormulaEditText.addTextChangedListener(mFormulaTextWatcher);
@@ -124,12 +124,12 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	 * 初始化控件
 	 */
 	private void initView() {
-		LayoutInflater.from(getContext()).inflate(R.layout.keyboard_calculator_math, CalculatorKeyBoard.this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.keyboard_calculator_math, this, true);
 		// delete
 		Button del2 = (Button) findViewById(R.id.del2);
 		LinearLayout del = (LinearLayout) findViewById(R.id.layout_del);
-		Button btnPL = (Button) findViewById(R.id.btn_left_pan);
-		Button btnLP = (Button) findViewById(R.id.btn_right_pan);
+		Button btnLeftPan = (Button) findViewById(R.id.btn_left_pan);
+		Button btnRightPan = (Button) findViewById(R.id.btn_right_pan);
 		Button btnPercent = (Button) findViewById(R.id.op_per);
 		// Buttons for digits
 		Button b0 = (Button) findViewById(R.id.digit_0);
@@ -150,8 +150,8 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 
 		btnEqual = (Button) findViewById(R.id.eq);
 		del2.setOnClickListener(this);
-		btnPL.setOnClickListener(this);
-		btnLP.setOnClickListener(this);
+		btnLeftPan.setOnClickListener(this);
+		btnRightPan.setOnClickListener(this);
 		btnPercent.setOnClickListener(this);
 
 
@@ -251,7 +251,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 					onDelete();
 					mFormulaEditText.setText(String.format("0%s", StringUtils.getCurrentPoint()));
 				} else {
-					String mFormulaNow = getFormulaEditText();
+					String mFormulaNow = getFormulaText();
 					char lastChar = 'a';
 					int len = mFormulaNow.length();
 					if (len >= 1) {
@@ -301,13 +301,13 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 				if (inv) {
 					appString(getContext().getString(R.string.op_exp)+getContext().getString(R.string.lparen));
 				} else {
-					getButtonText(v);
+					insertButtonText(v);
 				}
 				break;
 			case R.id.fun_sin:
 			case R.id.fun_cos:
 			case R.id.fun_tan:
-				getButtonText(v);
+				insertButtonText(v);
 				break;
 			case R.id.fun_log:
 				if (inv) {
@@ -318,7 +318,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 						appString("10^");
 					}
 				} else {
-					getButtonText(v);
+					insertButtonText(v);
 				}
 				break;
 			case R.id.op_sqrt:
@@ -354,7 +354,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 			case R.id.op_mul:
 				// A lone minus sign cannot be followed by another operator. Otherwise the result
 				// stays and becomes the first operand.
-				String mFormulaNow = getFormulaEditText().trim();
+				String mFormulaNow = getFormulaText().trim();
 				String opSub = getResources().getString(R.string.op_sub);
 				if (mFormulaNow.length() == 1 && opSub.equals(mFormulaNow)) {
 					return;
@@ -385,7 +385,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	 * inserted. After a result, or on the first edit after one, it replaces the formula instead of
 	 * appending.
 	 */
-	private void getButtonText(View v) {
+	private void insertButtonText(View v) {
 		if (mCurrentState != Constant.CalculatorState.RESULT) {
 			if (isEvaluateEnd){
 				mFormulaEditText.setText(String.format("%s%s", ((Button) v).getText(),getContext().getString(R.string.lparen)));
@@ -403,40 +403,40 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	 * Inserts at the cursor, or appends when the cursor is at or past the end. mOriginalBuilder
 	 * holds the expected text without reformatting. If the field then reads longer, the cursor
 	 * moves by the extra characters: "123" plus "4" gives 4 expected characters; if the field
-	 * shows 5, the cursor lands at selectionEnd + 1 + 1.
+	 * shows 5, the cursor lands at selectionStart + 1 + 1.
 	 */
 	private void appString(String string) {
 		TextView field = mFormulaEditText;
 		mOriginalBuilder.setLength(0);
-		mOriginalBuilder.append(getFormulaEditText());
-		int selectionEnd = field.getSelectionStart();
-		int insertionPos = selectionEnd < 0 || selectionEnd >= field.getEditableText().length() ? -1 : selectionEnd;
+		mOriginalBuilder.append(getFormulaText());
+		int selectionStart = field.getSelectionStart();
+		int insertionPos = selectionStart < 0 || selectionStart >= field.getEditableText().length() ? -1 : selectionStart;
 		Editable editable = field.getEditableText();
 		if (insertionPos >= 0) {
 			editable.insert(insertionPos, string);
-			mOriginalBuilder.insert(selectionEnd, string);
+			mOriginalBuilder.insert(selectionStart, string);
 		} else {
 			editable.append(string);
 			mOriginalBuilder.append(string);
 		}
 		String mOriginalBuilderText = mOriginalBuilder.toString();
 		int mOriginalBuilderLen = mOriginalBuilderText.length();
-		if (!mOriginalBuilderText.equals(getFormulaEditText()) && getFormulaLength() > mOriginalBuilderLen) {
+		if (!mOriginalBuilderText.equals(getFormulaText()) && getFormulaLength() > mOriginalBuilderLen) {
 			int newIncrease = getFormulaLength() - mOriginalBuilderLen;
-			mFormulaEditText.setSelection(selectionEnd + string.length() + newIncrease);
-		} else if (string.length() + selectionEnd > getFormulaLength()) {
+			mFormulaEditText.setSelection(selectionStart + string.length() + newIncrease);
+		} else if (string.length() + selectionStart > getFormulaLength()) {
 			mFormulaEditText.setSelection(getFormulaLength());
 		} else {
-			mFormulaEditText.setSelection(selectionEnd + string.length());
+			mFormulaEditText.setSelection(selectionStart + string.length());
 		}
 	}
 
 	/**
 	 * The result is normalised to the active decimal separator before formatting. In INPUT state
-	 * it is only a live preview. Otherwise curLengthOf2ndRow is -1 when there is no error.
+	 * it is only a live preview. Otherwise errorResourceId is -1 when there is no error.
 	 */
 	@Override
-	public void onEvaluate(String expr, String result, int curLengthOf2ndRow) {
+	public void onEvaluate(String expr, String result, int errorResourceId) {
 		String compareResult;
 		if (mIsStanderPoint) {
 			compareResult = TextUtils.isEmpty(result) ? StringUtils.getCommaString(result) : StringUtils.getCommaString(result.replaceAll(",", "."));
@@ -446,17 +446,17 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 		if (mCurrentState == Constant.CalculatorState.INPUT) {
 			onResult(compareResult);
 		} else {
-			if (curLengthOf2ndRow != -1) {
-				onError(curLengthOf2ndRow);
+			if (errorResourceId != -1) {
+				onError(errorResourceId);
 			} else {
 				if (!TextUtils.isEmpty(result)) {
 					onResult(result);
 				} else if ((mCurrentState == Constant.CalculatorState.EVALUATE || mCurrentState == Constant.CalculatorState.RESULT)) {
 					try {
-						double resultMyOwn = mEvaluator.getmSymbols().eval(expr);
+						double value = mEvaluator.getSymbols().eval(expr);
 						String res = "";
 						for (int digit = 12; digit > 6; digit --) {
-							res = mEvaluator.tryFormattingWithPrecision(resultMyOwn, digit);
+							res = mEvaluator.tryFormattingWithPrecision(value, digit);
 							if (res.length() <= 12) {
 								break;
 							}
@@ -485,19 +485,19 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	// 正常计算完
 	private void onResult(String value) {
 		if (calculatorCallBacks != null) {
-			calculatorCallBacks.onResult(mCurrentState,getFormulaEditText(),value);
+			calculatorCallBacks.onResult(mCurrentState,getFormulaText(),value);
 		}
 	}
 
 	/**
 	 * ERROR is set only when coming from RESULT. Without callbacks nothing changes.
 	 */
-	private void onError(int myInt) {
+	private void onError(int errorResourceId) {
 		if (calculatorCallBacks != null) {
 			if (mCurrentState == Constant.CalculatorState.RESULT) {
 				setState(Constant.CalculatorState.ERROR);
 			}
-			calculatorCallBacks.onError(myInt);
+			calculatorCallBacks.onError(errorResourceId);
 		}
 	}
 
@@ -509,34 +509,34 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 		if (TextUtils.isEmpty(mFormulaEditText.getText())) {
 			return;
 		}
-		if (getFormulaEditText().contains("e") || mCurrentState == Constant.CalculatorState.INPUT) {
+		if (getFormulaText().contains("e") || mCurrentState == Constant.CalculatorState.INPUT) {
 			setState(Constant.CalculatorState.RESULT);
 			if (!isEvaluateEnd) {
-				mEvaluator.evaluate(getFormulaEditText(), this);
+				mEvaluator.evaluate(getFormulaText(), this);
 			}
 		}
 	}
 
 
 	private int getFormulaLength() {
-		return getFormulaEditText().length();
+		return getFormulaText().length();
 	}
 
 	//delete
 	private void onDelete() {
-		Editable mFomula = mFormulaEditText.getEditableText();
+		Editable formula = mFormulaEditText.getEditableText();
 		int start = mFormulaEditText.getSelectionStart();
 		if (start <= 0) {
 			return;
 		}
-		String mFormularTmp = getFormulaEditText().substring(0, start);
+		String textBeforeCursor = getFormulaText().substring(0, start);
 		//functions
 		for (String s : buttonTexts) {
 			// A function name is removed whole: with "12+sin(" and the cursor at 7, all of "sin("
 			// goes, leaving "12+".
-			if (mFormularTmp.endsWith(s)) {
+			if (textBeforeCursor.endsWith(s)) {
 				int curSelect = getFormulaLength() - start;
-				mFomula.delete(start - s.length(), start);
+				formula.delete(start - s.length(), start);
 				int newCur = getFormulaLength() - curSelect;
 				if (newCur <= getFormulaLength() && newCur >= 0) {
 					mFormulaEditText.setSelection(newCur);
@@ -548,10 +548,10 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 		}
 		int curSelect = getFormulaLength() - start;
 		// A trailing space is removed with the character before it.
-		if (mFormularTmp.endsWith(" ")) {
-			mFomula.delete(start - 2, start);
+		if (textBeforeCursor.endsWith(" ")) {
+			formula.delete(start - 2, start);
 		} else {
-			mFomula.delete(start - 1, start);
+			formula.delete(start - 1, start);
 		}
 		int newCur = getFormulaLength() - curSelect;
 		if (newCur <= getFormulaLength() && newCur >= 0) {
@@ -584,7 +584,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 		degBtn.setVisibility(VISIBLE);
 		radBtn.setVisibility(GONE);
 		mEvaluator.setEvaluatorMode(CalculatorExpressionEvaluator.EvaluatorMode.RADIUS);
-		mEvaluator.evaluate(getFormulaEditText(), this);
+		mEvaluator.evaluate(getFormulaText(), this);
 	}
 
 	public void degClick() {
@@ -594,7 +594,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 		radBtn.setVisibility(VISIBLE);
 		degBtn.setVisibility(GONE);
 		mEvaluator.setEvaluatorMode(CalculatorExpressionEvaluator.EvaluatorMode.DEGREE);
-		mEvaluator.evaluate(getFormulaEditText(), this);
+		mEvaluator.evaluate(getFormulaText(), this);
 	}
 
 	// 切换函数按钮与其反函数的显示
@@ -617,12 +617,12 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	 * The degree/radian row turns INVISIBLE, not GONE, so it keeps its space. When hiding with
 	 * animation, the panel is set GONE only when the slide ends, so it stays visible while moving.
 	 */
-	public void setIsMath(boolean IsMath, boolean useShowAnimation) {
+	public void setIsMath(boolean isMath, boolean useShowAnimation) {
 		if (layoutRadDeg!=null){
-			layoutRadDeg.setVisibility(IsMath ? VISIBLE : INVISIBLE);
+			layoutRadDeg.setVisibility(isMath ? VISIBLE : INVISIBLE);
 		}
 		if (layoutMath != null) {
-			if (IsMath) {
+			if (isMath) {
 				if (useShowAnimation) {
 					AnimationUtils.slideToUp(layoutMath, null);
 				}
@@ -696,7 +696,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 			// In OK mode the equals key reads OK until the formula holds one of the four
 			// operators.
 			if (isEqualOk) {
-				String formulaTxt = getFormulaEditText();
+				String formulaTxt = getFormulaText();
 				if (formulaTxt.contains(getContext().getString(R.string.op_add)) || formulaTxt.contains(getContext().getString(R.string.op_sub))
 						|| formulaTxt.contains(getContext().getString(R.string.op_mul)) || formulaTxt.contains(getContext().getString(R.string.op_div))) {
 					btnEqual.setText(R.string.eq);
@@ -723,7 +723,7 @@ public class CalculatorKeyBoard extends LinearLayout implements View.OnClickList
 	/**
 	 * A null text is read as an empty formula.
 	 */
-	private String getFormulaEditText() {
+	private String getFormulaText() {
 		if (mFormulaEditText.getText() != null) {
 			return mFormulaEditText.getText().toString();
 		} else {

@@ -103,13 +103,12 @@ public class CalculatorLiteKeyBoard extends LinearLayout implements View.OnClick
         if (TextUtils.isEmpty(formatString)) {
             mOriginalBuilder.append("0");
         }
-        String result = StringUtils.convertPoint(formatString, true);
-        String string = StringUtils.replaceSpace(result);
-        currentInputString = string;
+        String number = StringUtils.replaceSpace(StringUtils.convertPoint(formatString, true));
+        currentInputString = number;
         // INPUT makes onEvaluate pass the number straight to onResult; RESULT afterwards makes the
         // next digit start a new number.
         setState(CalculatorState.INPUT);
-        mOriginalBuilder.append(string);
+        mOriginalBuilder.append(number);
         calculateNumber();
         setState(CalculatorState.RESULT);
         // Cleared so the 12-digit limit counts the next number from zero.
@@ -207,12 +206,11 @@ public class CalculatorLiteKeyBoard extends LinearLayout implements View.OnClick
                 return;
             case R.id.op_add:
             case R.id.op_sub:
-                String exprString = mOriginalBuilder.toString();
-                String gapString = exprString.trim();
+                String trimmedExpr = mOriginalBuilder.toString().trim();
                 String op_sub_string = getResources().getString(R.string.op_sub);
                 // A lone minus sign takes no further operator, so a second sign is never chained
                 // onto it.
-                if (gapString.length() == 1 && op_sub_string.equals(gapString)) {
+                if (trimmedExpr.length() == 1 && op_sub_string.equals(trimmedExpr)) {
                     break;
                 }
                 setState(CalculatorState.INPUT);
@@ -294,17 +292,17 @@ public class CalculatorLiteKeyBoard extends LinearLayout implements View.OnClick
         } else {
             btnEqual.setText(getResources().getString(R.string.ok));
         }
-        String extrLocal;
+        String localResult;
         // The result's separator is converted to the one the keyboard shows.
         if (mIsStanderPoint) {
-            extrLocal = TextUtils.isEmpty(result) ? StringUtils.getCommaString(result) : StringUtils.getCommaString(result.replaceAll(",", "."));
+            localResult = TextUtils.isEmpty(result) ? StringUtils.getCommaString(result) : StringUtils.getCommaString(result.replaceAll(",", "."));
         } else {
-            extrLocal = TextUtils.isEmpty(result) ? StringUtils.getCommaString(result) : StringUtils.getCommaString(result.replace(".", ","));
+            localResult = TextUtils.isEmpty(result) ? StringUtils.getCommaString(result) : StringUtils.getCommaString(result.replace(".", ","));
         }
 
         //直接输入，无需动态计算结果
         if (mCurrentState == CalculatorState.INPUT) {
-            onResult(extrLocal);
+            onResult(localResult);
             return;
         }
         // 解析错误,直接返回错误
@@ -324,16 +322,15 @@ public class CalculatorLiteKeyBoard extends LinearLayout implements View.OnClick
             // Doing the formatting can be dependent on the mEvaluator for scientific
             // notation cut-over.
             try {
-                double value = mEvaluator.getmSymbols().eval(expr);
-                int MAX_DIGITS = MAX_INPUT_LENGTH;
+                double value = mEvaluator.getSymbols().eval(expr);
                 String resultString = "";
-                int MAX_CHARS = MAX_DIGITS;
+                int precision = MAX_INPUT_LENGTH;
                 // Precision is lowered from 12 until the text fits in 12 chars; the loop stops at
                 // 7, which is used even if it is still longer.
-                while (MAX_CHARS > 6) {
-                    resultString = mEvaluator.tryFormattingWithPrecision(value, MAX_CHARS);
+                while (precision > 6) {
+                    resultString = mEvaluator.tryFormattingWithPrecision(value, precision);
                     if (resultString.length() > MAX_INPUT_LENGTH)
-                        MAX_CHARS--;
+                        precision--;
                     else
                         break;
                 }

@@ -59,13 +59,13 @@ public class CalculatorTextView extends AppCompatTextView {
         super(context, attrs, defStyle);
         mContext = context;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CalculatorTextView, defStyle, 0);
-        // Styleable entries are read by index: 0 selectable, 1 max size, 2 min size, 3 step.
-        mMaximumTextSize = a.getDimension(1, getTextSize());
-        mMinimumTextSize = a.getDimension(2, getTextSize());
+        mMaximumTextSize = a.getDimension(R.styleable.CalculatorTextView_calcTextMaxSize, getTextSize());
+        mMinimumTextSize = a.getDimension(R.styleable.CalculatorTextView_calcTextMinSize, getTextSize());
         // The step defaults to a third of the range: max 48, min 24 gives step 8.
-        mStepTextSize = a.getDimension(3, (mMaximumTextSize - mMinimumTextSize) / 3);
+        mStepTextSize = a.getDimension(R.styleable.CalculatorTextView_calcTextStepSize,
+                (mMaximumTextSize - mMinimumTextSize) / 3);
         // 设置TextView是否可选中、复制
-        boolean isTextSelectable = a.getBoolean(0, true);
+        boolean isTextSelectable = a.getBoolean(R.styleable.CalculatorTextView_calcSelectable, true);
         a.recycle();
         //设置文本长按菜单
         setCustomSelectionActionModeCallback(new MyActionModeCallback());
@@ -96,7 +96,7 @@ public class CalculatorTextView extends AppCompatTextView {
     /**
      * 将选中的文本复制到剪贴板
      */
-    private void getSelectText() {
+    private void copySelectedText() {
         // A selection extended backward has its start after its end, so the smaller one starts the
         // copy. A missing selection makes substring throw; it is caught and nothing is copied.
         try {
@@ -229,7 +229,7 @@ public class CalculatorTextView extends AppCompatTextView {
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.it_copy) {
                 // 复制
-                getSelectText();
+                copySelectedText();
                 // 复制完成后，关闭
                 mode.finish();
             }
