@@ -14,16 +14,16 @@ import java.math.MathContext;
  */
 public class ConvertHelper {
 
-    private static ConvertHelper sConvertUtil;
+    private static ConvertHelper sInstance;
 
     private ConvertHelper() {
     }
 
-    public static synchronized ConvertHelper getsConvertUtil() {
-        if (sConvertUtil == null) {
-            sConvertUtil = new ConvertHelper();
+    public static synchronized ConvertHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new ConvertHelper();
         }
-        return sConvertUtil;
+        return sInstance;
     }
 
     /**

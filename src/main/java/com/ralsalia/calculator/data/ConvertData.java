@@ -52,9 +52,9 @@ public class ConvertData {
                     int value = Integer.parseInt(splits[2]);
                     // splits[1] is a string resource name looked up at runtime, so renaming that
                     // resource breaks the entry.
-                    int name = context.getResources().getIdentifier(splits[1],
+                    int nameResId = context.getResources().getIdentifier(splits[1],
                             "string", context.getPackageName());
-                    String unitName = context.getString(name);
+                    String unitName = context.getString(nameResId);
                     Unit unit = new Unit(splits[0], unitName, value);
                     units.add(unit);
                 }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -49,13 +48,13 @@ public class DBOperation {
     /**
      * private construction
      */
-    private DBOperation(Context paramContext) {
-        this.mContext = paramContext;
-        this.mDatabaseHelper = new DatabaseHelper(paramContext);
+    private DBOperation(Context context) {
+        this.mContext = context;
+        this.mDatabaseHelper = new DatabaseHelper(context);
         // This runs on the thread of the first getInstance call and may create or upgrade the
         // database.
         this.mSQLiteDatabase = this.mDatabaseHelper.getWritableDatabase();
-        this.mContentResolver = paramContext.getContentResolver();
+        this.mContentResolver = context.getContentResolver();
     }
 
     /**
@@ -75,33 +74,33 @@ public class DBOperation {
      */
     public synchronized List<CurrencyItemBean> queryCurrencyItemIsSelected() {
         // The position column is TEXT: it is ordered as a number, so 10 follows 9, not 1.
-        String localStringBuilder = "SELECT * FROM currency_record WHERE " + "currency_is_select = '1'" + " ORDER BY " + "CAST(currency_select_position AS INTEGER)";
-        Cursor localCursor = this.mSQLiteDatabase.rawQuery(localStringBuilder, null);
-        List<CurrencyItemBean> localArrayList = new ArrayList<>();
-        if (localCursor != null) {
+        String sql = "SELECT * FROM currency_record WHERE " + "currency_is_select = '1'" + " ORDER BY " + "CAST(currency_select_position AS INTEGER)";
+        Cursor cursor = this.mSQLiteDatabase.rawQuery(sql, null);
+        List<CurrencyItemBean> currencies = new ArrayList<>();
+        if (cursor != null) {
             try {
-                while (localCursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     CurrencyItemBean bean = new CurrencyItemBean();
-                    String currencyName = localCursor.getString(localCursor.getColumnIndex("currency_name"));
+                    String currencyName = cursor.getString(cursor.getColumnIndex("currency_name"));
                     bean.setCurrencyName(MResource.getStringByResIdName(mContext, currencyName));
-                    bean.setCurrencyFlag(localCursor.getString(localCursor.getColumnIndex("currency_flag")));
-                    bean.setCurrencyTousd(localCursor.getString(localCursor.getColumnIndex("currency_tousd")));
-                    bean.setCurrencySignal(localCursor.getString(localCursor.getColumnIndex("currency_signal")));
-                    bean.setShortedform(localCursor.getString(localCursor.getColumnIndex("shorterform")));
-                    bean.setCurrencyTime(localCursor.getString(localCursor.getColumnIndex("currency_time")));
-                    bean.setCurrencyArea(localCursor.getString(localCursor.getColumnIndex("currency_area")));
-                    bean.setCurrencyAlphabet(localCursor.getString(localCursor.getColumnIndex("currency_alphabat")));
-                    bean.setCurrencyIsSelected(localCursor.getInt(localCursor.getColumnIndex("currency_is_select")));
-                    bean.setCurrencySelectedPosition(localCursor.getInt(localCursor.getColumnIndex("currency_select_position")));
-                    localArrayList.add(bean);
+                    bean.setCurrencyFlag(cursor.getString(cursor.getColumnIndex("currency_flag")));
+                    bean.setCurrencyTousd(cursor.getString(cursor.getColumnIndex("currency_tousd")));
+                    bean.setCurrencySignal(cursor.getString(cursor.getColumnIndex("currency_signal")));
+                    bean.setShortedform(cursor.getString(cursor.getColumnIndex("shorterform")));
+                    bean.setCurrencyTime(cursor.getString(cursor.getColumnIndex("currency_time")));
+                    bean.setCurrencyArea(cursor.getString(cursor.getColumnIndex("currency_area")));
+                    bean.setCurrencyAlphabet(cursor.getString(cursor.getColumnIndex("currency_alphabat")));
+                    bean.setCurrencyIsSelected(cursor.getInt(cursor.getColumnIndex("currency_is_select")));
+                    bean.setCurrencySelectedPosition(cursor.getInt(cursor.getColumnIndex("currency_select_position")));
+                    currencies.add(bean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
-        return localArrayList;
+        return currencies;
     }
 
     /**
@@ -114,100 +113,99 @@ public class DBOperation {
         if (str.isEmpty()) {
             return new ArrayList<>();
         }
-        StringBuilder localStringBuilder2 = new StringBuilder();
+        StringBuilder selectionBuilder = new StringBuilder();
         String[] selectionArgs = new String[str.length()];
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             if (i != 0)
-                localStringBuilder2.append("OR ");
-            localStringBuilder2.append("shorterform LIKE ? ");
+                selectionBuilder.append("OR ");
+            selectionBuilder.append("shorterform LIKE ? ");
             selectionArgs[i] = c + "%";
         }
 
         // This closing parenthesis pairs with the "(" added when the full statement is built. A
         // NULL or '0' in currency_is_select both count as unselected.
-        localStringBuilder2.append(") AND (currency_is_select IS NULL OR currency_is_select = '0') ");
-        String pSelection = localStringBuilder2.toString();
+        selectionBuilder.append(") AND (currency_is_select IS NULL OR currency_is_select = '0') ");
+        String selection = selectionBuilder.toString();
 
-        String localStringBuilder = "SELECT * FROM currency_record WHERE " + "(" + pSelection + "ORDER BY " + "shorterform";
-        Cursor localCursor = this.mSQLiteDatabase.rawQuery(localStringBuilder, selectionArgs);
-        List<CurrencyItemBean> localArrayList = new ArrayList<>();
-        if (localCursor != null) {
+        String sql = "SELECT * FROM currency_record WHERE " + "(" + selection + "ORDER BY " + "shorterform";
+        Cursor cursor = this.mSQLiteDatabase.rawQuery(sql, selectionArgs);
+        List<CurrencyItemBean> currencies = new ArrayList<>();
+        if (cursor != null) {
             try {
-                while (localCursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     CurrencyItemBean bean = new CurrencyItemBean();
-                    String currencyName = localCursor.getString(localCursor.getColumnIndex("currency_name"));
+                    String currencyName = cursor.getString(cursor.getColumnIndex("currency_name"));
                     bean.setCurrencyName(MResource.getStringByResIdName(mContext, currencyName));
-                    bean.setCurrencyFlag(localCursor.getString(localCursor.getColumnIndex("currency_flag")));
-                    bean.setCurrencyTousd(localCursor.getString(localCursor.getColumnIndex("currency_tousd")));
-                    bean.setCurrencySignal(localCursor.getString(localCursor.getColumnIndex("currency_signal")));
-                    bean.setShortedform(localCursor.getString(localCursor.getColumnIndex("shorterform")));
-                    bean.setCurrencyTime(localCursor.getString(localCursor.getColumnIndex("currency_time")));
-                    bean.setCurrencyArea(localCursor.getString(localCursor.getColumnIndex("currency_area")));
-                    bean.setCurrencyAlphabet(localCursor.getString(localCursor.getColumnIndex("currency_alphabat")));
-                    bean.setCurrencyIsSelected(localCursor.getInt(localCursor.getColumnIndex("currency_is_select")));
-                    bean.setCurrencySelectedPosition(localCursor.getInt(localCursor.getColumnIndex("currency_select_position")));
-                    localArrayList.add(bean);
+                    bean.setCurrencyFlag(cursor.getString(cursor.getColumnIndex("currency_flag")));
+                    bean.setCurrencyTousd(cursor.getString(cursor.getColumnIndex("currency_tousd")));
+                    bean.setCurrencySignal(cursor.getString(cursor.getColumnIndex("currency_signal")));
+                    bean.setShortedform(cursor.getString(cursor.getColumnIndex("shorterform")));
+                    bean.setCurrencyTime(cursor.getString(cursor.getColumnIndex("currency_time")));
+                    bean.setCurrencyArea(cursor.getString(cursor.getColumnIndex("currency_area")));
+                    bean.setCurrencyAlphabet(cursor.getString(cursor.getColumnIndex("currency_alphabat")));
+                    bean.setCurrencyIsSelected(cursor.getInt(cursor.getColumnIndex("currency_is_select")));
+                    bean.setCurrencySelectedPosition(cursor.getInt(cursor.getColumnIndex("currency_select_position")));
+                    currencies.add(bean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
-        return localArrayList;
+        return currencies;
     }
 
     /**
      * A NULL or '0' in currency_is_select both count as unselected, as in queryCurrencyItemByShort.
      */
     public synchronized List<CurrencyItemBean> queryCurrencyItemNotSelected() {
-        String localStringBuilder = "SELECT * FROM currency_record "
+        String sql = "SELECT * FROM currency_record "
                 + " WHERE " + "(currency_is_select IS NULL OR currency_is_select = '0')" + " ORDER BY "
                 + "currency_select_position";
-        Cursor localCursor = this.mSQLiteDatabase.rawQuery(localStringBuilder,
+        Cursor cursor = this.mSQLiteDatabase.rawQuery(sql,
                 null);
-        List<CurrencyItemBean> localArrayList = new ArrayList<>();
-        if (localCursor != null) {
+        List<CurrencyItemBean> currencies = new ArrayList<>();
+        if (cursor != null) {
             try {
-                while (localCursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     CurrencyItemBean bean = new CurrencyItemBean();
-                    String currencyName = localCursor.getString(localCursor.getColumnIndex("currency_name"));
+                    String currencyName = cursor.getString(cursor.getColumnIndex("currency_name"));
                     bean.setCurrencyName(MResource.getStringByResIdName(mContext, currencyName));
-                    bean.setCurrencyFlag(localCursor.getString(localCursor.getColumnIndex("currency_flag")));
-                    bean.setCurrencyTousd(localCursor.getString(localCursor.getColumnIndex("currency_tousd")));
-                    bean.setCurrencySignal(localCursor.getString(localCursor.getColumnIndex("currency_signal")));
-                    bean.setShortedform(localCursor.getString(localCursor.getColumnIndex("shorterform")));
-                    bean.setCurrencyTime(localCursor.getString(localCursor.getColumnIndex("currency_time")));
-                    bean.setCurrencyArea(localCursor.getString(localCursor.getColumnIndex("currency_area")));
-                    bean.setCurrencyAlphabet(localCursor.getString(localCursor.getColumnIndex("currency_alphabat")));
-                    bean.setCurrencyIsSelected(localCursor.getInt(localCursor.getColumnIndex("currency_is_select")));
-                    bean.setCurrencySelectedPosition(localCursor.getInt(localCursor.getColumnIndex("currency_select_position")));
-                    localArrayList.add(bean);
+                    bean.setCurrencyFlag(cursor.getString(cursor.getColumnIndex("currency_flag")));
+                    bean.setCurrencyTousd(cursor.getString(cursor.getColumnIndex("currency_tousd")));
+                    bean.setCurrencySignal(cursor.getString(cursor.getColumnIndex("currency_signal")));
+                    bean.setShortedform(cursor.getString(cursor.getColumnIndex("shorterform")));
+                    bean.setCurrencyTime(cursor.getString(cursor.getColumnIndex("currency_time")));
+                    bean.setCurrencyArea(cursor.getString(cursor.getColumnIndex("currency_area")));
+                    bean.setCurrencyAlphabet(cursor.getString(cursor.getColumnIndex("currency_alphabat")));
+                    bean.setCurrencyIsSelected(cursor.getInt(cursor.getColumnIndex("currency_is_select")));
+                    bean.setCurrencySelectedPosition(cursor.getInt(cursor.getColumnIndex("currency_select_position")));
+                    currencies.add(bean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
-        return localArrayList;
+        return currencies;
     }
 
     /**
      * Query update time by currency shortName
      */
-    public synchronized String queryCurrencyTimeByShortName(String paramString) {
+    public synchronized String queryCurrencyTimeByShortName(String shortName) {
         String[] columns = new String[]{"currency_time"};
-        String[] selectionArgs = new String[]{paramString};
+        String[] selectionArgs = new String[]{shortName};
         // With no matching row, the read after moveToFirst throws, is caught, and null is
         // returned.
         Cursor cursor = this.mContentResolver.query(HistoryContentUri.CONTENT_RECORD_URI, columns, "shorterform=?", selectionArgs, null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
-                String update_time = cursor.getString(cursor.getColumnIndex("currency_time"));
-                return update_time;
+                return cursor.getString(cursor.getColumnIndex("currency_time"));
             } catch (Exception e) {
                 e.printStackTrace();
                 NLog.d(TAG, "queryCurrencyTimeByShortName exception : " + e);
@@ -221,17 +219,14 @@ public class DBOperation {
     /*
      * update the isSelected and selectPosition fields of a currency
      */
-    public synchronized void updateCurrencyIsSelected(int paramInt1,
-                                                      int paramInt2, String paramString) {
+    public synchronized void updateCurrencyIsSelected(int isSelected,
+                                                      int selectPosition, String shortName) {
         try {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("currency_is_select", Integer.valueOf(paramInt1));
-            localContentValues.put("currency_select_position", Integer.valueOf(paramInt2));
-            ContentResolver localContentResolver = this.mContentResolver;
-            Uri localUri = HistoryContentUri.CONTENT_RECORD_URI;
-            String[] arrayOfString = {paramString};
-            localContentResolver.update(localUri, localContentValues,
-                    "shorterform = ?", arrayOfString);
+            ContentValues values = new ContentValues();
+            values.put("currency_is_select", isSelected);
+            values.put("currency_select_position", selectPosition);
+            this.mContentResolver.update(HistoryContentUri.CONTENT_RECORD_URI, values,
+                    "shorterform = ?", new String[]{shortName});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,102 +308,98 @@ public class DBOperation {
     }
 
     /**
-     * paramBoolean picks the decimal separator: true turns ',' into '.', false turns '.' into ','.
+     * isStanderPoint picks the decimal separator: true turns ',' into '.', false turns '.' into ','.
      * For example, "1,5+2" becomes "1.5+2". Rows come newest first. If the formula or result
      * column is missing, the History has no data set.
      */
-    History getHistory(boolean paramBoolean) {
-        History localHistory = new History(this.mContentResolver);
-        Cursor localCursor = this.mContentResolver.query(
+    History getHistory(boolean isStanderPoint) {
+        History history = new History(this.mContentResolver);
+        Cursor cursor = this.mContentResolver.query(
                 HistoryContentUri.CONTENT_URI, null, null, null, "timestap DESC");
-        if (localCursor != null) {
+        if (cursor != null) {
             try {
-                int formulaCount = localCursor.getColumnIndex("formula");
-                int resultCount = localCursor.getColumnIndex("result");
-                int timeCount = localCursor.getColumnIndex("timestap");
-                Vector<HistoryItem> localVector = new Vector<HistoryItem>();
-                if (formulaCount != -1 && resultCount != -1) {
-                    while (localCursor.moveToNext()) {
-                        HistoryItem localHistoryEntry = new HistoryItem();
-                        if (paramBoolean) {
-                            localHistoryEntry.formula = localCursor.getString(
-                                    formulaCount).replaceAll(",", ".");
-                            localHistoryEntry.result = localCursor.getString(
-                                    resultCount).replaceAll(",", ".");
+                int formulaIndex = cursor.getColumnIndex("formula");
+                int resultIndex = cursor.getColumnIndex("result");
+                int timeIndex = cursor.getColumnIndex("timestap");
+                Vector<HistoryItem> items = new Vector<HistoryItem>();
+                if (formulaIndex != -1 && resultIndex != -1) {
+                    while (cursor.moveToNext()) {
+                        HistoryItem item = new HistoryItem();
+                        if (isStanderPoint) {
+                            item.formula = cursor.getString(
+                                    formulaIndex).replaceAll(",", ".");
+                            item.result = cursor.getString(
+                                    resultIndex).replaceAll(",", ".");
                         } else {
-                            localHistoryEntry.formula = localCursor.getString(
-                                    formulaCount).replaceAll("\\.", ",");
-                            localHistoryEntry.result = localCursor.getString(
-                                    resultCount).replaceAll("\\.", ",");
+                            item.formula = cursor.getString(
+                                    formulaIndex).replaceAll("\\.", ",");
+                            item.result = cursor.getString(
+                                    resultIndex).replaceAll("\\.", ",");
                         }
-                        localHistoryEntry.timeStap = localCursor
-                                .getLong(timeCount);
-                        localVector.add(localHistoryEntry);
+                        item.timeStap = cursor
+                                .getLong(timeIndex);
+                        items.add(item);
                     }
-                    localHistory.setData(localVector);
+                    history.setData(items);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 NLog.d(TAG, "getHistory exception : " + e);
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
-        NLog.i(TAG, "getHistory end " + localHistory.getEntries().size());
-        return localHistory;
+        NLog.i(TAG, "getHistory end " + history.getEntries().size());
+        return history;
     }
 
     /**
      * Save currency from network
      */
-    public synchronized void saveCurrencyFromNet(JSONArray paramJSONArray, String paramString) {
-        JSONObject localJSONObject;
+    public synchronized void saveCurrencyFromNet(JSONArray quotes, String time) {
+        JSONObject quote;
         try {
             // values is reused across iterations, which is fine because both keys are overwritten
             // each time.
             ContentValues values = new ContentValues();
-            for (int i = 0; i < paramJSONArray.length(); i++) {
-                localJSONObject = paramJSONArray.optJSONObject(i);
-                String quotecurrency = localJSONObject.optString("quotecurrency");//currency shortName
-                String mid = localJSONObject.optString("mid");//currency rate
+            for (int i = 0; i < quotes.length(); i++) {
+                quote = quotes.optJSONObject(i);
+                String quotecurrency = quote.optString("quotecurrency");//currency shortName
+                String mid = quote.optString("mid");//currency rate
                 //Save currency
-                values.put("currency_time", paramString);
+                values.put("currency_time", time);
                 values.put("currency_tousd", mid);
-                ContentResolver contentResolver = this.mContentResolver;
-                Uri uri = HistoryContentUri.CONTENT_RECORD_URI;
                 String[] selectionArgs = new String[]{quotecurrency};
-                contentResolver.update(uri, values, "shorterform = ? ", selectionArgs);
+                this.mContentResolver.update(HistoryContentUri.CONTENT_RECORD_URI, values, "shorterform = ? ", selectionArgs);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * save currency from layer
      */
-    public synchronized void saveCurrencyFromLayer(String paramNetData, String paramString1, String paramString2) {
-        // A null paramNetData throws here.
-        if (paramNetData.isEmpty()) {
+    public synchronized void saveCurrencyFromLayer(String quotes, String time, String source) {
+        // A null quotes throws here.
+        if (quotes.isEmpty()) {
             return;
         }
-        ContentValues localContentValues = new ContentValues();
-        List localList = Arrays.asList(paramNetData.replace("{", "").replace("}", "").replace("\"", "").split(","));
+        ContentValues values = new ContentValues();
+        List<String> entries = Arrays.asList(quotes.replace("{", "").replace("}", "").replace("\"", "").split(","));
         for (int i = 0; ; i++) {
-            if (i >= localList.size())
+            if (i >= entries.size())
                 return;
-            String str1 = (String) localList.get(i);
+            String entry = entries.get(i);
             // An entry without ':' or shorter than the prefix throws out of this method, and the
             // entries before it stay updated.
-            String quotecurrency = str1.substring(paramString2.length(), str1.indexOf(":"));
-            String mid = str1.substring(str1.indexOf(":") + 1);
+            String quotecurrency = entry.substring(source.length(), entry.indexOf(":"));
+            String mid = entry.substring(entry.indexOf(":") + 1);
             //Save currency into database
-            localContentValues.put("currency_time", paramString1);
-            localContentValues.put("currency_tousd", mid);
-            ContentResolver contentResolver = this.mContentResolver;
-            Uri uri = HistoryContentUri.CONTENT_RECORD_URI;
+            values.put("currency_time", time);
+            values.put("currency_tousd", mid);
             String[] selectionArgs = new String[]{quotecurrency};
-            contentResolver.update(uri, localContentValues, "shorterform = ? ", selectionArgs);
+            this.mContentResolver.update(HistoryContentUri.CONTENT_RECORD_URI, values, "shorterform = ? ", selectionArgs);
         }
     }
 
@@ -421,58 +412,57 @@ public class DBOperation {
      * moves it to the top of getHistory's order without adding a duplicate. Only the first match
      * is updated.
      */
-    void insertOrUpdateHistory(String paramString1, String paramString2) {
+    void insertOrUpdateHistory(String formula, String result) {
         try {
-            HistoryItem localHistoryEntry = new HistoryItem(paramString1, paramString2, System.currentTimeMillis());
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("formula", localHistoryEntry.formula);
-            localContentValues.put("result", localHistoryEntry.result);
-            localContentValues.put("timestap", Long.valueOf(localHistoryEntry.timeStap));
-            Cursor localCursor = this.mContentResolver.query(HistoryContentUri.CONTENT_URI,
+            HistoryItem item = new HistoryItem(formula, result, System.currentTimeMillis());
+            ContentValues values = new ContentValues();
+            values.put("formula", item.formula);
+            values.put("result", item.result);
+            values.put("timestap", item.timeStap);
+            Cursor cursor = this.mContentResolver.query(HistoryContentUri.CONTENT_URI,
                     new String[]{"_id"}, "formula=? and result=?",
-                    new String[]{localHistoryEntry.formula, localHistoryEntry.result}, null);
-            if (localCursor != null) {
-                if (localCursor.moveToFirst()) {
-                    String id = localCursor.getString(localCursor
+                    new String[]{item.formula, item.result}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    String id = cursor.getString(cursor
                             .getColumnIndexOrThrow("_id"));
                     this.mContentResolver.update(HistoryContentUri.CONTENT_URI,
-                            localContentValues, "_id=?", new String[]{id});
+                            values, "_id=?", new String[]{id});
                 } else {
                     this.mContentResolver.insert(HistoryContentUri.CONTENT_URI,
-                            localContentValues);
+                            values);
                 }
-                localCursor.close();
+                cursor.close();
             } else {
                 this.mContentResolver.insert(HistoryContentUri.CONTENT_URI,
-                        localContentValues);
+                        values);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public void saveHistory(String paramString1, String paramString2) {
-        insertOrUpdateHistory(paramString1, paramString2);
+    public void saveHistory(String formula, String result) {
+        insertOrUpdateHistory(formula, result);
     }
 
     /**
      * Exact match on country_name. Returns null when no row exists or the read fails.
      */
-    public synchronized String queryCurrencyForCountry(String paramString) {
-        String[] arrayOfString = new String[]{paramString};
-        Cursor localCursor = this.mSQLiteDatabase.rawQuery(
+    public synchronized String queryCurrencyForCountry(String countryName) {
+        String[] selectionArgs = new String[]{countryName};
+        Cursor cursor = this.mSQLiteDatabase.rawQuery(
                 "SELECT currency_short FROM country_currency WHERE country_name=?",
-                arrayOfString);
-        if (localCursor != null) {
+                selectionArgs);
+        if (cursor != null) {
             try {
-                if (localCursor.moveToFirst()) {
-                    String str = localCursor.getString(localCursor.getColumnIndex("currency_short"));
-                    return str;
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndex("currency_short"));
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
         return null;

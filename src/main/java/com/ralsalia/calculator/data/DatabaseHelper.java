@@ -147,8 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private SQLiteDatabase getDBFromAssets() {
         AssetsDatabaseManager.initManager(CalculatorApplication.getInstance());
-        AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
-        return mg.getDatabase("tcl_calculator.db");
+        return AssetsDatabaseManager.getManager().getDatabase("tcl_calculator.db");
     }
 
     /**
@@ -163,20 +162,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 //External database `currency_time` and `currency_tousd` update to DB.
                 updateCurrencyFromAsset(db, allCurrencyItemList);
                 //Update `when_update` from `currency_time`.
-                String timeZoom = SPUtils.getInstance().getString("when_update", "");
+                String storedTime = SPUtils.getInstance().getString("when_update", "");
                 // Takes the time from the first row of the asset table only.
-                String queryTimeByCurrency = queryTimeByCurrency(dbFromAssets);
-                if (!TextUtils.isEmpty(queryTimeByCurrency)) {
-                    if (TextUtils.isEmpty(timeZoom)) {
-                        SPUtils.getInstance().put("when_update", queryTimeByCurrency);
+                String assetTime = queryTimeByCurrency(dbFromAssets);
+                if (!TextUtils.isEmpty(assetTime)) {
+                    if (TextUtils.isEmpty(storedTime)) {
+                        SPUtils.getInstance().put("when_update", assetTime);
                     } else {
                         // A parse failure here lands in the outer catch and leaves when_update
                         // unchanged.
-                        Date UTCdate = getDate(timeZoom);
-                        Date nDate = getDate(queryTimeByCurrency);
+                        Date storedDate = getDate(storedTime);
+                        Date assetDate = getDate(assetTime);
                         // Equal times leave the stored value alone.
-                        if (UTCdate.before(nDate)) {
-                            SPUtils.getInstance().put("when_update", queryTimeByCurrency);
+                        if (storedDate.before(assetDate)) {
+                            SPUtils.getInstance().put("when_update", assetTime);
                         }
                     }
                 }
@@ -191,9 +190,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private Date getDate(String timestamp) throws Exception {
         String timestampToDate = TimeConverterUtil.stampToDate(timestamp);
-        String nowTimeStr = TimeConverterUtil.utc2Local(timestampToDate + TimeConverterUtil.getTimeZoneByNumExpress(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+        String localTimeStr = TimeConverterUtil.utc2Local(timestampToDate + TimeConverterUtil.getTimeZoneByNumExpress(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return f.parse(nowTimeStr);
+        return f.parse(localTimeStr);
     }
 
     //Update external database to DB.
@@ -266,8 +265,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     currencyItemBean.setCurrencyTousd(cursor.getString(currencyTousdIndex));
                     int shorterformIndex = cursor.getColumnIndex("shorterform");
                     currencyItemBean.setShortedform(cursor.getString(shorterformIndex));
-                    int currencytime = cursor.getColumnIndex("currency_time");
-                    currencyItemBean.setCurrencyTime(cursor.getString(currencytime));
+                    int currencyTimeIndex = cursor.getColumnIndex("currency_time");
+                    currencyItemBean.setCurrencyTime(cursor.getString(currencyTimeIndex));
                     currencyItemBeans.add(currencyItemBean);
                 } while (cursor.moveToNext());
                 // The final order is CurrencyItemBean's natural order, replacing the SQL ORDER BY.

@@ -23,9 +23,9 @@ public class QueryHistoryTask extends AsyncTask<Void, Void, History> {
     }
 
     @Override
-    protected void onPostExecute(History s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(History history) {
+        super.onPostExecute(history);
         // The result is published as returned, including null.
-        NotificationCenter.defaultCenter().publish("QueryHistory", s);
+        NotificationCenter.defaultCenter().publish("QueryHistory", history);
     }
 }

@@ -118,13 +118,13 @@ public class ConvertUnitFragment extends BaseFragment {
         // Loops over the display names but reads converts by the same index, so
         // unit_list_display_name must not be longer than unit_list.
         for (int i = 0; i < mTitles.length; i++) {
-            ConvertUnitSubView view = new ConvertUnitSubView(getActivity(), converts.get(i));
+            ConvertUnitSubView subView = new ConvertUnitSubView(getActivity(), converts.get(i));
             // Set before onCreateView, because the sub-view subscribes to a topic named from this
             // index.
-            view.setIndex(i);
-            View view1 = view.onCreateView(getLayoutInflater());
-            viewList.add(view1);
-            subViewList.add(view);
+            subView.setIndex(i);
+            View pageView = subView.onCreateView(getLayoutInflater());
+            viewList.add(pageView);
+            subViewList.add(subView);
         }
 
     }

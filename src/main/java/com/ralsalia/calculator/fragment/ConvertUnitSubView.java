@@ -159,7 +159,7 @@ public class ConvertUnitSubView implements View.OnClickListener {
     }
 
     private void initData() {
-        convertUtil = ConvertHelper.getsConvertUtil();
+        convertUtil = ConvertHelper.getInstance();
         // The topic suffix must equal the one used in onDestroyView. The index is also passed to
         // the calculator screen in transferCalculator.
         NotificationCenter.defaultCenter().subscriber("receiveValue_" + index, topicSubscriber);
@@ -327,7 +327,6 @@ public class ConvertUnitSubView implements View.OnClickListener {
         } else {
             int[] location = new int[2];
             v.getLocationOnScreen(location);
-            int x = location[0];
             popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight());
         }
 

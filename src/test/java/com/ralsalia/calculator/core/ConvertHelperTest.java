@@ -42,6 +42,6 @@ public class ConvertHelperTest {
     private static String convert(ConvertType type, String value, String from, String to) {
         Unit source = new Unit(from, from, 0);
         source.setUnitValue(value);
-        return ConvertHelper.getsConvertUtil().getConvertRate(type, source, new Unit(to, to, 0)).getUnitValue();
+        return ConvertHelper.getInstance().getConvertRate(type, source, new Unit(to, to, 0)).getUnitValue();
     }
 }
