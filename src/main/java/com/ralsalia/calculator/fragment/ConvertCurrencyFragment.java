@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class ConvertCurrencyFragment extends BaseFragment {
             if(DBOperation.getInstance(CalculatorApplication.getInstance()).isHasDefaultCurrency()){
                 return;
             }
-            String localCurrencyName = DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyForCountry(DeviceUtil.getCountryZipCode(CalculatorApplication.getInstance()));
+            String localCurrencyName = DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyForCountry(DeviceUtil.getCountryCode(CalculatorApplication.getInstance()));
             if(!TextUtils.isEmpty(localCurrencyName) && !"USD".equals(localCurrencyName)){
                 DBOperation.getInstance(CalculatorApplication.getInstance()).updateCurrencyIsSelected(1,1,localCurrencyName);
                 DBOperation.getInstance(CalculatorApplication.getInstance()).updateCurrencyIsSelected(1,2,"USD");
@@ -258,7 +259,7 @@ public class ConvertCurrencyFragment extends BaseFragment {
             attributes.gravity = Gravity.CENTER;
             attributes.windowAnimations = R.style.dialogAnim;
             window.setAttributes(attributes);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -273,10 +274,10 @@ public class ConvertCurrencyFragment extends BaseFragment {
         @Override
         public void onEvent(String topic, Integer result) {
             switch (result.intValue()) {
-                case 3:
+                case HttpRequestTask.CURRENCY_UPDATE_SUCCESS:
                     refreshData();
                     break;
-                case 4:
+                case HttpRequestTask.CURRENCY_UPDATE_FAIL:
                     if (!mActivity.isFinishing()) {
                         if (getUserVisibleHint()) {
                             showFailDialog();
@@ -284,7 +285,7 @@ public class ConvertCurrencyFragment extends BaseFragment {
                     }
                     isCurrentRefresh =false;
                     break;
-                case 5:
+                case HttpRequestTask.CURRENCY_FETCH_FAIL:
                     isCurrentRefresh = false;
                     stopTranslateAnimation(mRefreshView, mTvTitle);
                     break;
@@ -407,7 +408,7 @@ public class ConvertCurrencyFragment extends BaseFragment {
             @Override
             public void onClickRefreshCurrency(View view) {
                 // no refresh while an item is being dragged
-                if (actionDragState != 2 && !isCurrentRefresh) {
+                if (actionDragState != ItemTouchHelper.ACTION_STATE_DRAG && !isCurrentRefresh) {
                     // Blocks repeated refresh taps and long-press drags. It is cleared by result 4
                     // or 5, or by onPostExecute after the reload that result 3 starts.
                     isCurrentRefresh = true;
@@ -570,13 +571,13 @@ public class ConvertCurrencyFragment extends BaseFragment {
     }
 
     /**
-     * Moves the item at form up to to by adjacent swaps, storing each pair's order. For example,
-     * form 3 and to 0 swap 3↔2, 2↔1, then 1↔0. Nothing moves when form is not greater than to.
+     * Moves the item at from up to to by adjacent swaps, storing each pair's order. For example,
+     * from 3 and to 0 swap 3↔2, 2↔1, then 1↔0. Nothing moves when from is not greater than to.
      */
-    private void scrollToTop(int form, int to) {
+    private void scrollToTop(int from, int to) {
         try {
             mScrollView.scrollTo(0, 0);
-            for (int i = form;i > to;i--) {
+            for (int i = from;i > to;i--) {
                 Collections.swap(mDatas, i, i - 1);
                 switchPosition(i, i - 1);
                 mAdapter.notifyItemMoved(i, i - 1);

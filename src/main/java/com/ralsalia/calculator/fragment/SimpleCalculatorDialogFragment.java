@@ -215,7 +215,7 @@ public class SimpleCalculatorDialogFragment extends BaseDialogFragment implement
         mBtEqual.setOnClickListener(this);
 
         //设置键盘高度
-        LinearLayout.LayoutParams keyboardparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)DeviceManager.getKeyboardHeight(getActivity(),false));
+        LinearLayout.LayoutParams keyboardparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.getKeyboardHeight(getActivity(),false));
         mLayoutKeyboard.setLayoutParams(keyboardparams);
     }
 
@@ -343,7 +343,7 @@ public class SimpleCalculatorDialogFragment extends BaseDialogFragment implement
         try {
             // Double.parseDouble succeeds only for a plain number. This branch therefore handles a
             // bare operand, and the catch handles expressions and empty text.
-            double calcText = Double.parseDouble(getCalcText());
+            double calcValue = Double.parseDouble(getCalcText());
             NLog.e("calc", "判断是数字");
             // A bare number may reach 12 characters, and a 13th is refused.
             if (getCalcText().length()>= 12) {
@@ -352,7 +352,7 @@ public class SimpleCalculatorDialogFragment extends BaseDialogFragment implement
             }
             // A zero without a point is replaced, so "0" then 7 gives "7". "0." or "0.0" is
             // extended instead, so "0.0" then 5 gives "0.05".
-            if (0d == calcText){
+            if (0d == calcValue){
                 //为0
                 if(getCalcText().endsWith(StringUtils.getCurrentPoint())){
                     mFormulaBuilder.append(text);

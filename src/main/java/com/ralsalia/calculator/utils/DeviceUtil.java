@@ -36,7 +36,7 @@ public class DeviceUtil {
      * Upper-case ISO 3166 country code of the device: the SIM's country, else the locale's, as
      * country_currency.country_name holds it (for example "US").
      */
-    public static String getCountryZipCode(Context context) {
+    public static String getCountryCode(Context context) {
         String country = null;
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {

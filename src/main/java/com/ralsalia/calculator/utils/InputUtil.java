@@ -47,7 +47,6 @@ public class InputUtil {
       return (cursorPos - leftStartIndex) + (rightStartIndex - cursorPos) < 12;
     } catch (Exception e) {
     }
-    ;
     return true;
   }
 
@@ -64,9 +63,9 @@ public class InputUtil {
     return false;
   }
 
-  private static boolean startsWithCheck(String[] checkSuffixs, String text) {
-    for (String checkSuffix : checkSuffixs) {
-      if (text.startsWith(checkSuffix)) {
+  private static boolean startsWithCheck(String[] checkPrefixes, String text) {
+    for (String checkPrefix : checkPrefixes) {
+      if (text.startsWith(checkPrefix)) {
         return true;
       }
     }

@@ -129,12 +129,12 @@ public class MResource {
     @SuppressLint("DiscouragedApi")
     public static int getDimenIdByName(Context context, String name) {
         // Same as the array lookup: dimension ids, with 0 for unknown names and silent exceptions.
-        int arrayId = 0;
+        int dimenId = 0;
         try {
-            arrayId = context.getResources().getIdentifier(name, DIMEN, context.getPackageName());
+            dimenId = context.getResources().getIdentifier(name, DIMEN, context.getPackageName());
         } catch (Exception e) {
         }
-        return arrayId;
+        return dimenId;
     }
 
     @SuppressLint("DiscouragedApi")

@@ -39,8 +39,7 @@ public class NotificationUtil {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-    RemoteViews remoteViews;
-    remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification);
+    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification);
     // Each target has its own request code (0 to 3). The intents differ only in extras, which
     // don't distinguish PendingIntents, so sharing a code would let FLAG_CANCEL_CURRENT cancel the
     // earlier one.
@@ -78,8 +77,7 @@ public class NotificationUtil {
     Notification.Builder builder = new Notification.Builder(context, channelId);
 
 
-    RemoteViews remoteViews;
-    remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification);
+    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification);
 
     remoteViews.setOnClickPendingIntent(R.id.ll_calculator, getDefaultIntent(1, 0, context));
     remoteViews.setOnClickPendingIntent(R.id.ll_convert_currency, getDefaultIntent(2, 1, context));

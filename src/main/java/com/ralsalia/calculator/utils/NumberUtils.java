@@ -12,9 +12,9 @@ public class NumberUtils {
             return "0";
         }
         try {
-            // Mode 4 is ROUND_HALF_UP. For example, "2.345" becomes "2.35" and "1" becomes "1.00".
-            // Unparsable input gives "0".
-            return new BigDecimal(number).setScale(2, 4).toString();
+            // For example, "2.345" becomes "2.35" and "1" becomes "1.00". Unparsable input gives
+            // "0".
+            return new BigDecimal(number).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -34,12 +34,11 @@ public class NumberUtils {
     }
 
     public static boolean isNumberTwoDot(String s, int len) {
-        String regex = null;
         if (TextUtils.isEmpty(s)) {
             return false;
         }
         // 非负实数，最多 len 位小数
-        regex = "^(([1-9]{1}\\d*)|([0]{1}))(" + Pattern.quote(StringUtils.getCurrentPoint()) + "(\\d){0," + len + "})?$";
+        String regex = "^(([1-9]{1}\\d*)|([0]{1}))(" + Pattern.quote(StringUtils.getCurrentPoint()) + "(\\d){0," + len + "})?$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(s);
         // Returns true when s does not match. With len 2, "1.234" and "01" both return true.

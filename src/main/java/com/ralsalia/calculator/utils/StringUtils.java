@@ -18,7 +18,7 @@ public class StringUtils {
     * 格式化数字显示的逗号
     * */
     public static String getCommaString(String ops) {
-        boolean b = false;
+        boolean hasSeparator = false;
         String resultString = null;
         if (ops == null) {
             return null;
@@ -29,22 +29,22 @@ public class StringUtils {
             return ops;
         }
 
-        String ops1 = ops.replace(" ", "");
+        String opsNoSpace = ops.replace(" ", "");
         StringBuilder sb = new StringBuilder();
         int position = 0;
-        for (int i = 0; i < ops1.length(); i++) {
+        for (int i = 0; i < opsNoSpace.length(); i++) {
             try {
-                if (!Character.isDigit(ops1.charAt(i))) {
+                if (!Character.isDigit(opsNoSpace.charAt(i))) {
                     if ((i - position) > 0) {
-                        String result = ops1.substring(position, i);
-                        if ((position > 0 && ops1.charAt(position - 1) == '.') || (position > 0 && ops1.charAt(position - 1) == ',')) {
+                        String result = opsNoSpace.substring(position, i);
+                        if ((position > 0 && opsNoSpace.charAt(position - 1) == '.') || (position > 0 && opsNoSpace.charAt(position - 1) == ',')) {
                             sb.append(result);
                         } else {
                             sb.append(formatNumber(result));
                         }
                     }
-                    b = true;
-                    sb.append(ops1.charAt(i));
+                    hasSeparator = true;
+                    sb.append(opsNoSpace.charAt(i));
                     position = i + 1;
                 }
             } catch (IndexOutOfBoundsException e) {
@@ -52,10 +52,10 @@ public class StringUtils {
             }
         }
         // Handles the digit run after the last separator, which the loop never closes.
-        if (b && position < ops1.length()) {
+        if (hasSeparator && position < opsNoSpace.length()) {
             try {
-                String result = ops1.substring(position, ops1.length());
-                if ((position > 0 && ops1.charAt(position - 1) == '.') || (position > 0 && ops1.charAt(position - 1) == ',')) {
+                String result = opsNoSpace.substring(position, opsNoSpace.length());
+                if ((position > 0 && opsNoSpace.charAt(position - 1) == '.') || (position > 0 && opsNoSpace.charAt(position - 1) == ',')) {
                     sb.append(result);
                 } else {
                     sb.append(formatNumber(result));
@@ -65,9 +65,9 @@ public class StringUtils {
             }
         }
         // With no separator, the whole string is one number and is grouped.
-        if (!b) {
+        if (!hasSeparator) {
             Log.i(TAG, "has no SpecialChar");
-            sb.append(formatNumber(ops1));
+            sb.append(formatNumber(opsNoSpace));
         }
 
         if (!TextUtils.isEmpty(sb.toString())) {
@@ -79,7 +79,7 @@ public class StringUtils {
     }
 
 
-    public static String covertPointStringBySystem(String pointString) {
+    public static String convertPointStringBySystem(String pointString) {
         // Groups with spaces first, then switches the decimal mark to the locale's.
         return convertPoint(getCommaString(pointString), isStandPoint());
     }
@@ -90,7 +90,7 @@ public class StringUtils {
      * "1234.5" becomes "1 234,50".
      */
     public static String convertNumberToMoney(String string) {
-        return covertPointStringBySystem(NumberUtils.formatNumber(string));
+        return convertPointStringBySystem(NumberUtils.formatNumber(string));
     }
 
     /**
@@ -98,7 +98,6 @@ public class StringUtils {
      */
     public static String formatNumber(String string) {
         StringBuffer sb = null;
-        String str = null;
         try {
             sb = new StringBuffer().append(string.replaceAll(" ", "")).reverse();
         } catch (NullPointerException e) {
@@ -113,8 +112,7 @@ public class StringUtils {
             return null;
         }
         Matcher m = p.matcher(sb.toString());
-        str = m.replaceAll("$1 ");
-        sb = new StringBuffer().append(str).reverse();
+        sb = new StringBuffer().append(m.replaceAll("$1 ")).reverse();
         return sb.toString();
     }
 
