@@ -3,6 +3,7 @@ package com.ralsalia.calculator;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.NotificationUtil;
@@ -26,17 +27,17 @@ public class CalculatorApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        NLog.setDebug(BuildConfig.DEBUG, 2);
+        NLog.setDebug(BuildConfig.DEBUG, Log.VERBOSE);
         initNotification();
     }
 
     private void initNotification() {
-        // Both calls use notification id 3, so cancel removes what notify posted.
+        // Both calls use the same notification id, so cancel removes what notify posted.
         boolean isNotify = SPUtils.getInstance().getBoolean("is_show_notification");
         if (isNotify) {
-            NotificationUtil.notify(3, this);
+            NotificationUtil.notify(NotificationUtil.NOTIFICATION_ID_BASE, this);
         } else {
-            NotificationUtil.cancel(3, this);
+            NotificationUtil.cancel(NotificationUtil.NOTIFICATION_ID_BASE, this);
         }
     }
 

@@ -36,7 +36,7 @@ public class CurrencySelectActivity extends BaseActivity {
     private int mMovePosition;
     private int mOldSelectedPosition = 0;
     private WrapContentLinearLayoutManager mRightLayoutManager;
-    private int mDip2px;
+    private int mTopOffsetPx;
     private boolean mNeedMove = false;
     private boolean isChangeByCategoryClick = false;
 
@@ -69,7 +69,7 @@ public class CurrencySelectActivity extends BaseActivity {
         mRvLeft = (RecyclerView) findViewById(R.id.recyclerview_category);
         mRvRight = (RecyclerView) findViewById(R.id.recyclerview_teams);
         // The 28dp offset in pixels; aligned groups stop this far below the top of the right list.
-        mDip2px = DeviceManager.dip2px(this, 28.0F);
+        mTopOffsetPx = DeviceManager.dip2px(this, 28.0F);
     }
 
     private void initData() {
@@ -181,7 +181,7 @@ public class CurrencySelectActivity extends BaseActivity {
         } else if (movePosition <= lastItem) {
             //如果要置顶的项在当前显示的项中，则计算它要滚动的距离，调用scrollBy滚动到指定位置
             int top = mRvRight.getChildAt(movePosition - firstItem).getTop();
-            mRvRight.scrollBy(0, top - mDip2px);
+            mRvRight.scrollBy(0, top - mTopOffsetPx);
         } else {
             //如果要置顶的项在当前显示的项的之后，则先调用scrollToPosition滚，这样就到了上面的情况，
             //之后执行scrollBy就行
@@ -206,7 +206,7 @@ public class CurrencySelectActivity extends BaseActivity {
             int n = mMovePosition - mRightLayoutManager.findFirstVisibleItemPosition();
             // The target may not be among laid-out children yet; if not, the alignment is skipped.
             if (n >= 0 && n < mRvRight.getChildCount()) {
-                int top = mRvRight.getChildAt(n).getTop() - mDip2px;
+                int top = mRvRight.getChildAt(n).getTop() - mTopOffsetPx;
                 mRvRight.scrollBy(0, top);
             }
         }

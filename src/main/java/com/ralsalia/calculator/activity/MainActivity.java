@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(@NonNull View view, float v) {
+            public void onDrawerSlide(@NonNull View view, float slideOffset) {
                 if (mOnHistoryListener != null) {
                     mOnHistoryListener.onClickHistory();
                 }
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     TopicSubscriber<History> topicSubscriber = new TopicSubscriber<History>() {
         @Override
-        public void onEvent(String jTopic, History history) {
+        public void onEvent(String topic, History history) {
             refreshHistory(history.getEntries());
 
         }

@@ -15,8 +15,7 @@ public class MyCenterActivity extends BaseActivity {
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        MyCenterFragment fragment;
-        fragment = new MyCenterFragment();
+        MyCenterFragment fragment = new MyCenterFragment();
         Bundle args = new Bundle();
         // Unlike the copy embedded in MainActivity, it is shown and told it runs inside an
         // activity.

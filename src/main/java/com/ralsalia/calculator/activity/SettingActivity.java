@@ -42,9 +42,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_update).setOnClickListener(this);
         findViewById(R.id.ll_about).setOnClickListener(this);
 
-        TextView mTxtVersion = (TextView) findViewById(R.id.txt_version);
+        TextView txtVersion = (TextView) findViewById(R.id.txt_version);
         String version = DeviceUtil.getAppVersionName(getApplicationContext());
-        mTxtVersion.setText(version);
+        txtVersion.setText(version);
 
         ivDot = (ImageView) findViewById(R.id.iv_dot);
     }
@@ -80,11 +80,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            // The same id 3 is used to post and to cancel, so cancel removes exactly the
+            // The same id is used to post and to cancel, so cancel removes exactly the
             // notification posted here.
-            NotificationUtil.notify(3, this);
+            NotificationUtil.notify(NotificationUtil.NOTIFICATION_ID_BASE, this);
         } else {
-            NotificationUtil.cancel(3, this);
+            NotificationUtil.cancel(NotificationUtil.NOTIFICATION_ID_BASE, this);
         }
         SPUtils.getInstance().put("is_show_notification", isChecked);
         // Any toggle, on or off, sets this flag to true. Nothing shown here sets it back, so the

@@ -76,11 +76,11 @@ public class CurrencyAndHeaderAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
 
-    private void setCurrencyPrefixList(List<CurrencyPrefix> de){
+    private void setCurrencyPrefixList(List<CurrencyPrefix> currencyPrefixList){
         int oldCount = getItemCount();
         mRightList = new ArrayList<>();
-        for (int i = 0; i < de.size(); i++) {
-                mRightList.addAll(de.get(i).getCurrencyItemBeanList());
+        for (int i = 0; i < currencyPrefixList.size(); i++) {
+                mRightList.addAll(currencyPrefixList.get(i).getCurrencyItemBeanList());
         }
         // The empty row comes and goes with the selected group, so the count may change by one:
         // the difference is reported at the end, then every row is rebound.
@@ -110,19 +110,19 @@ public class CurrencyAndHeaderAdapter extends RecyclerView.Adapter<RecyclerView.
         // Returns the index of the section holding position, or -1 when there are no sections.
         // Empty sections are skipped, so they never get a header. Example: sizes [2,0,3], position
         // 2 gives section 2. A position past the end gives the last section.
-        int s = -1;
+        int sectionIndex = -1;
         int i = 0;
          int sum = 0;
         for (; i < mListList.size(); i++) {
            if (position >= sum){
-               s++;
+               sectionIndex++;
            }else {
                break;
            }
             sum +=   mListList.get(i).getCurrencyItemBeanList().size();
         }
 
-        return s;
+        return sectionIndex;
     }
 
     /**

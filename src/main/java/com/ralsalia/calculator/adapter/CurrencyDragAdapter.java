@@ -145,8 +145,7 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
             String localCount = getLocalCount(mUsdBig, itemBean.getCurrencyTousd());
             mCurrencyItemBeans.get(position).setCurrencyNumber(localCount);
             holder.tvCount.setText(itemBean.getCurrencyNumber());
-            RelativeLayout rlContent = holder.rlContent;
-            rlContent.setBackgroundColor(position % 2 == 0 ? mContext.getResources().getColor(R.color.white_bg) : mContext.getResources().getColor(R.color.bg_shape_light));
+            holder.rlContent.setBackgroundColor(position % 2 == 0 ? mContext.getResources().getColor(R.color.white_bg) : mContext.getResources().getColor(R.color.bg_shape_light));
             holder.tvCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             holder.tvCount.setTextColor(mContext.getResources().getColor(R.color.black_txt));
             holder.tvShort.setTextColor(mContext.getResources().getColor(R.color.black_txt));

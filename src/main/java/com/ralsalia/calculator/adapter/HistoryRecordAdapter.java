@@ -33,11 +33,11 @@ public class HistoryRecordAdapter extends RecyclerViewAdapter<HistoryItem>{
 
     @Override
     protected void refreshView(final RecyclerView.ViewHolder holder, final int itemPosition, final HistoryItem item) {
-        final HistoryRecordHolder userHolder = (HistoryRecordHolder)holder;
-        userHolder.txtFormula.setText(item.formula);
-        userHolder.txtResult.setText(item.result);
+        final HistoryRecordHolder recordHolder = (HistoryRecordHolder)holder;
+        recordHolder.txtFormula.setText(item.formula);
+        recordHolder.txtResult.setText(item.result);
 
-        userHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        recordHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mOnHistoryItemClickListener != null){

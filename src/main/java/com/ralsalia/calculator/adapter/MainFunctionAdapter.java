@@ -20,12 +20,12 @@ public class MainFunctionAdapter extends RecyclerViewAdapter<ResData> {
     }
 
     @Override
-    protected ViewHolderBase getViewHolder(View view, int i) {
+    protected ViewHolderBase getViewHolder(View view, int viewType) {
         return new FunctionHolder(view);
     }
 
     @Override
-    protected int getItemLayoutId(int i) {
+    protected int getItemLayoutId(int viewType) {
         return R.layout.main_function_grid_item;
     }
 

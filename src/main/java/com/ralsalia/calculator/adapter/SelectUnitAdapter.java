@@ -40,9 +40,9 @@ public class SelectUnitAdapter extends RecyclerViewAdapter<Unit> {
     }
 
     @Override
-    protected void refreshView(RecyclerView.ViewHolder holder1, final int itemPosition, final Unit item) {
-        if(holder1 instanceof UnitHolder){
-            UnitHolder holder = (UnitHolder)holder1;
+    protected void refreshView(RecyclerView.ViewHolder viewHolder, final int itemPosition, final Unit item) {
+        if(viewHolder instanceof UnitHolder){
+            UnitHolder holder = (UnitHolder)viewHolder;
             holder.txtUnitName.setText(item.getFullName());
             holder.txtUnit.setText(StringUtils.getMathSymbolString(item.getAbbreviation()));
             // The listener is set on every bind so the captured item and position match the row
