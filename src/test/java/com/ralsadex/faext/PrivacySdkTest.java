@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the privacy SDK's about screen, its records and the consent dialog. */
+/** The privacy SDK's about screen, its records and the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySdkTest {
     private static final String PRIVACY_URL;

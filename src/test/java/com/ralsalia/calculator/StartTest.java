@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3 job 1: Calculator → Splash → Welcome → MainActivity, and the home-screen shortcut. */
+/** Calculator → Splash → Welcome → MainActivity, and the home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

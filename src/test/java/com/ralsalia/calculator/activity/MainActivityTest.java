@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3 jobs 2 and 4 (function grid, notification) and issue 7 job 1 (history drawer). */
+/** The function grid, the notification and the history drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3 job 5. Nothing in the app hosts MoreAppAdapter, so it is bound in a RecyclerView here.
+ * Nothing in the app hosts MoreAppAdapter, so it is bound in a RecyclerView here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppAdapterTest {

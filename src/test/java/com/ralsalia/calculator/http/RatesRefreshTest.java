@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 1: the currency rates refresh against the stand-in server. */
+/** The currency rates refresh against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RatesRefreshTest {
     private static final String RATES_URL;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 2: the device UUID and the device id fetched from the stand-in server, kept through EIProvider. */
+/** The device UUID and the device id fetched from the stand-in server, kept through EIProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class TCommonTest {
     static {

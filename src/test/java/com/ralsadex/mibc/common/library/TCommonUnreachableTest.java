@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 9, job 2's error path: the device-id host can't be reached (its property points at a closed port). */
+/** The device-id error path: its host can't be reached (its property points at a closed port). */
 @RunWith(RobolectricTestRunner.class)
 public class TCommonUnreachableTest {
     static {
